@@ -1,0 +1,68 @@
+package com.rh.match.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.clubank.device.BaseActivity;
+import com.clubank.device.BaseAdapter;
+import com.clubank.util.MyData;
+import com.clubank.util.MyRow;
+import com.rh.match.R;
+import com.rh.match.utils.PhoneAuthUtils;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Binds fan rows to item_my_fans: masked nickname, fan and follow counts, avatar, and follow
+ * button state.
+ */
+public class MyFansAdapter extends BaseAdapter {
+	private MyData data;
+	private BaseActivity activity;
+
+	public MyFansAdapter(BaseActivity activity, MyData data) {
+		super(activity, R.layout.item_my_fans, data);
+		this.activity = activity;
+		this.data = data;
+	}
+
+	@Override
+	protected void display(int position, View v, MyRow o) {
+		// A phone-number nickname keeps characters 0-2 and 7-10 with four asterisks between them.
+		if (PhoneAuthUtils.isMobileNO(o.getString("nickname"))) {
+			setEText(R.id.fansname,o.getString("nickname").substring(0, 3)+
+					"****"+o.getString("nickname").substring(7, 11));
+		}else {
+			setEText(R.id.fansname,o.getString("nickname"));
+		}
+		
+		setEText(v,R.id.fansnumber,"粉丝"+o.getString("fans_count")+"    关注"+o.getString("follow_count"));
+		if (o.get("avatar_url") != null) {
+			try {
+				Glide.with(activity).load(o.getString("avatar_url")).asBitmap().into((CircleImageView)v.findViewById(R.id.headimg));  
+			} catch (Exception e) {
+			}
+		}
+		// Types 1, 2 and 3 set the button label, color and background. Any other type leaves
+		// tv_follow_status as it was.
+		if (o.getInt("type") == 1) {
+			setEText(v,R.id.tv_follow_status,"  加关注  ");
+			((TextView)v.findViewById(R.id.tv_follow_status)).setTextColor(activity.getResources().getColor(R.color.white));
+			v.findViewById(R.id.tv_follow_status).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_radio_btn));
+		}else if (o.getInt("type") == 2) {
+			setEText(v,R.id.tv_follow_status,"  已关注  ");
+			((TextView)v.findViewById(R.id.tv_follow_status)).setTextColor(activity.getResources().getColor(R.color.gray_match));
+			v.findViewById(R.id.tv_follow_status).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.buy_no_rent_black_new));
+		}else if (o.getInt("type") == 3) {
+			setEText(v,R.id.tv_follow_status,"互相关注");
+			((TextView)v.findViewById(R.id.tv_follow_status)).setTextColor(activity.getResources().getColor(R.color.gray_match));
+			v.findViewById(R.id.tv_follow_status).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.buy_no_rent_black_new));
+		}
+		// The tag carries type and id, so a click handler can read both from the button view.
+		MyRow row = new MyRow();
+		row.put("type", o.getInt("type"));
+		row.put("id",o.getInt("id"));
+		v.findViewById(R.id.tv_follow_status).setTag(row);
+	}
+}

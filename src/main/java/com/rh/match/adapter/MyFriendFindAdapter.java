@@ -1,0 +1,66 @@
+package com.rh.match.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.clubank.device.BaseActivity;
+import com.clubank.device.BaseAdapter;
+import com.clubank.util.MyData;
+import com.clubank.util.MyRow;
+import com.rh.match.R;
+import com.rh.match.utils.PhoneAuthUtils;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Binds rows to item_my_friend_find: masked nickname, avatar and follow button, with no counts.
+ */
+public class MyFriendFindAdapter extends BaseAdapter {
+	private MyData data;
+	private BaseActivity activity;
+
+	public MyFriendFindAdapter(BaseActivity activity, MyData data) {
+		super(activity, R.layout.item_my_friend_find, data);
+		this.activity = activity;
+		this.data = data;
+	}
+
+	@Override
+	protected void display(int position, View v, MyRow o) {
+		// Phone-number nicknames keep characters 0-2 and 7-10, joined by four asterisks.
+		if (PhoneAuthUtils.isMobileNO(o.getString("nickname"))) {
+			setEText(R.id.fansname,o.getString("nickname").substring(0, 3)+
+					"****"+o.getString("nickname").substring(7, 11));
+		}else {
+			setEText(R.id.fansname,o.getString("nickname"));
+		}
+		
+		if (o.get("avatar_url") != null) {
+			try {
+				Glide.with(activity).load(o.getString("avatar_url")).into((CircleImageView)v.findViewById(R.id.headimg));  
+			} catch (Exception e) {
+			}
+		}
+		// Mutual follow gets red styling and following gets black. Types outside 1 to 3 leave the
+		// button unchanged.
+		if (o.getInt("type") == 1) {
+			setEText(v,R.id.tv_follow_status,"  加关注  ");
+			((TextView)v.findViewById(R.id.tv_follow_status)).setTextColor(activity.getResources().getColor(R.color.white));
+			v.findViewById(R.id.tv_follow_status).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_radio_btn));
+		}else if (o.getInt("type") == 2) {
+			setEText(v,R.id.tv_follow_status,"  已关注  ");
+			((TextView)v.findViewById(R.id.tv_follow_status)).setTextColor(activity.getResources().getColor(R.color.black_match));
+			v.findViewById(R.id.tv_follow_status).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.buy_no_rent_black));
+		}else if (o.getInt("type") == 3) {
+			setEText(v,R.id.tv_follow_status,"互相关注");
+			((TextView)v.findViewById(R.id.tv_follow_status)).setTextColor(activity.getResources().getColor(R.color.my_red));
+			v.findViewById(R.id.tv_follow_status).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_radio_btn_reant));
+		}
+		// Type and id travel in the button tag for the click handler.
+		MyRow row = new MyRow();
+		row.put("type", o.getInt("type"));
+		row.put("id",o.getInt("id"));
+		v.findViewById(R.id.tv_follow_status).setTag(row);
+	}
+}
