@@ -1,0 +1,54 @@
+package com.rh.match;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend stand-in (stubs/backend/server.py) once for the test run, on the port that
+ * the build sets, resets its state and lets the main looper run until a condition holds.
+ */
+public final class Backend {
+    public static final int PORT = Integer.getInteger("backend.port", 18090);
+
+    public static synchronized void start() throws Exception {
+        if (!up()) {
+            final Process p = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", "" + PORT)
+                    .redirectErrorStream(true).redirectOutput(new File("target/backend.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+            for (int i = 0; i < 100 && !up(); i++) {
+                Thread.sleep(100);
+            }
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/reset").openConnection();
+        c.setRequestMethod("POST");
+        c.getResponseCode();
+        c.disconnect();
+    }
+
+    private static boolean up() {
+        try (Socket s = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
