@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -65,6 +66,12 @@ public class BaseActivity extends Activity {
         } else {
             finish();
         }
+    }
+
+    /**
+     * Restyles the views under rootView; screens that restyle themselves override it.
+     */
+    protected void findChildView(ViewGroup rootView) {
     }
 
     public void hideSoftKeyboard() {

@@ -1,0 +1,21 @@
+package com.smarttop.library.bean;
+
+/**
+ * Stand-in for the com.smarttop.library address picker: one street of the address dictionary
+ * (assets/address_dict.json), as handed to OnAddressSelectedListener.
+ */
+public class Street {
+
+    public int id;
+    public String name;
+
+    public Street(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
