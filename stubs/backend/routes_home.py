@@ -3,8 +3,9 @@ recommended members, follows, unread check, home ad, version check.
 
 A goods suits a member when each of its label lists (label_sex, label_age, label_concept; empty
 means anyone) holds the member's answer. recommend/recommend with has_match=1 pages through the
-suiting goods the member has not swiped, with has_match=0 through the others ("other people's
-goods"); a guest (no token) gets the first settings.guest_goods goods. A like of goods that
+suiting goods the member has neither swiped nor been handed under this access_token yet (the app
+asks for page 1 each time and keeps what it got), with has_match=0 through the others ("other
+people's goods"); a guest (no token) gets the first settings.guest_goods goods. A like of goods that
 another member also likes makes a match (S["matches"]).
 """
 import json
@@ -63,10 +64,13 @@ def recommend(req):
                 return fail(NOHAVEMATCH, "没有适合你的宝贝")
         else:
             goods = [g for g in S["goods"] if not (m["answers"] and suits(g, m))]
-        goods = [g for g in goods if g["id"] not in swiped]
+        served = S.setdefault("served", {}).setdefault(req.token, set())
+        goods = [g for g in goods if g["id"] not in swiped and g["id"] not in served]
     rows = page(goods, req.params)
     if not rows:
         return fail(NOYHAVESCROLL, "宝贝已经划完了")
+    if m is not None:
+        served.update(g["id"] for g in rows)
     return ok([card(req, g) for g in rows])
 
 
@@ -93,9 +97,9 @@ def batch_slide(req):
 def recuser(req):
     me = req.member
     others = [m for m in S["members"].values() if m["id"] != me["id"]]
-    rows = [dict(profile(req, m), match_score=match_score(me, m),
+    rows = [dict(profile(req, m), match_score=str(match_score(me, m)),
                  type=follow_type(me["id"], m["id"])) for m in others]
-    rows.sort(key=lambda r: -r["match_score"])
+    rows.sort(key=lambda r: -int(r["match_score"]))
     return ok({"list": page(rows, req.params, 15)})
 
 

@@ -3,8 +3,9 @@
 Sign-in: passport/sms keeps the last 6-digit code sent to each phone (read it back with GET /sms);
 passport/login signs in by phone + that code (the code is used up) or by a WeChat code (WeChat's
 server is not rebuilt: each distinct non-empty code stands for one WeChat member). A new phone or
-WeChat code makes a new member (is_new true). Every sign-in hands out a fresh access_token; the
-member's previous token stops working (401).
+WeChat code makes a new member (is_new true); the answer's "phone" is empty for a WeChat member
+who has not bound one (LoginActivity then opens BangPhoneActivity). Every sign-in hands out a
+fresh access_token; the member's previous token stops working (401).
 """
 import json
 import random
@@ -39,7 +40,8 @@ def new_member(**fields):
 
 def sign_in(req, m, is_new):
     m["token"] = uuid.uuid4().hex
-    return ok(dict(profile(req, m), access_token=m["token"], is_new=is_new), msg="登录成功")
+    return ok(dict(profile(req, m), access_token=m["token"], is_new=is_new, phone=m["phone"]),
+              msg="登录成功")
 
 
 # ---- launch (job 1) ----

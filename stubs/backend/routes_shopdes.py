@@ -11,7 +11,7 @@ from routes_home import likers, match_score
 
 def member_row(req, mid):
     me, m = req.member, S["members"][mid]
-    return dict(profile(req, m), match_score=match_score(me, m) if me else 0,
+    return dict(profile(req, m), match_score=str(match_score(me, m) if me else 0),
                 type=follow_type(me["id"], mid) if me else 1)
 
 
@@ -28,7 +28,7 @@ def goods_detail(req):
     for r in S.get("recs", []):
         if int(r["goods_id"]) == gid and r["user_id"] not in recs and r["user_id"] != me:
             recs.append(r["user_id"])
-    goods = {"id": gid, "name": g["name"], "price": g["price"], "pic_url": req.url("/img/" + g["pic"]),
+    goods = {"id": str(gid), "name": g["name"], "price": g["price"], "pic_url": req.url("/img/" + g["pic"]),
              "goods_url": req.url(g["goods_url"]), "type": g["promotion_type"]}
     return ok({"goods": goods, "match_list": [member_row(req, m) for m in likers(gid) if m != me],
                "rec_list": [member_row(req, m) for m in recs]})

@@ -8,6 +8,7 @@ success, 401 an unknown access_token on a route that needs a member. Other paths
   GET /img/<name>   seeded pictures (img/)      GET /upload/<name>  uploaded files
   GET /page/<name>  HTML pages from seed.json   GET /sms?phone=N    last SMS code sent to N:
   POST /reset       back to the seeded state                        {"code": "123456"} (404: none)
+  POST /settings    JSON body merged into S["settings"] (e.g. {"launch_ad": {"enabled": false}})
 
 State lives in S (a dict rebuilt from seed.json by reset(): settings, goods, categories,
 match_cats, members, swipes, follows, matches, messages, sms, uploads); handlers run one at a
@@ -137,6 +138,8 @@ def reset():
     S["messages"] = []  # see add_msg; msg_type 1 = follow
     S["sms"] = {}       # phone -> last code sent
     S["uploads"] = {}   # name -> (bytes, content type)
+    S["recs"] = []      # recommendations (routes_posts.py): dicts with "goods_id", "user_id"...
+    S["comments"] = []  # comments and replies on recommendations (routes_posts.py)
 
 
 class Req:
@@ -195,6 +198,9 @@ class Handler(BaseHTTPRequestHandler):
             if u.path == "/reset" and method == "POST":
                 reset()
                 return self.send(200, ok())
+            if u.path == "/settings" and method == "POST":
+                S["settings"].update(json.loads(body.decode("utf-8") or "{}"))
+                return self.send(200, ok(S["settings"]))
             if u.path == "/sms":
                 code = S["sms"].get(q.get("phone", ""))
                 return self.send(200 if code else 404, {"code": code})

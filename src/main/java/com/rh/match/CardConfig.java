@@ -20,9 +20,9 @@ public class CardConfig {
      * 这个方法用于初始化配置
      */
     public static void initConfig(Context context) {
-        // Every value is zero, so cards below the top keep full size and get no vertical offset or
+        // The gaps are zero, so cards below the top keep full size and get no vertical offset or
         // elevation in onChildDraw.
-        MAX_SHOW_COUNT = 0;
+        MAX_SHOW_COUNT = 4;
         SCALE_GAP =0f;
         //applyDimension 把 dp 转换为像素
         TRANS_Y_GAP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, context.getResources().getDisplayMetrics());

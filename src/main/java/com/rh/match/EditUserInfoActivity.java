@@ -233,7 +233,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 if (row.getDouble("code") == BC.SUCCCODE) {
                     LinkedTreeMap info = (LinkedTreeMap) row.get("data");
                     nicknameT = (String) info.get("nickname");
-                    if (!TextUtils.isEmpty(info.get("nicknameT") + "")) {
+                    if (!TextUtils.isEmpty(info.get("nickname") + "")) {
                         setEText(R.id.nike, nicknameT);
                         setEColor(R.id.nike, R.color.black_match);
                     }
@@ -451,6 +451,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 String imageUrl = (String) msg.obj;
                 // Stored so the next save sends the new avatar URL.
                 avatar_urlT = imageUrl;
+                canSave();
             } else if (msg.what == 1) {
                 ImageView head_pic = (ImageView) findViewById(R.id.head_icon);
                 head_pic.setImageDrawable(getResources().getDrawable(R.drawable.icon_tou_normal));
@@ -756,7 +757,6 @@ public class EditUserInfoActivity extends BaseActivity {
                             // The avatar view is updated through handler because this callback is
                             // not on the main thread.
                             handler.sendMessage(message);
-                            canSave();
                         } else {
                             Message message = new Message();
                             message.what = 1;

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,6 +140,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
         Intent intent;
         switch (view.getId()) {
             case R.id.back:
+                sendBroadcast(new Intent("getNotLoginShops"));
                 finish();
                 break;
             case R.id.wx_login:
@@ -280,6 +282,18 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
                     status = Integer.parseInt(("" + userInfo.get("status")).replace(".0", ""));
                     String wx_address = userInfo.get("province") + "" + userInfo.get("city");
                     BC.IS_NEW_MEMBER = (Boolean) userInfo.get("is_new");
+                    if (TextUtils.isEmpty((String) userInfo.get("phone"))) {
+                        Intent bang = new Intent(LoginActivity.this, BangPhoneActivity.class);
+                        bang.putExtra("access_token", access_token);
+                        bang.putExtra("nickname", nickname);
+                        bang.putExtra("avatar_url", avatar_url);
+                        bang.putExtra("id", id);
+                        bang.putExtra("status", status);
+                        bang.putExtra("wx_address", wx_address);
+                        bang.putExtra("fromWhereToLogin", getIntent().getStringExtra("fromWhereToLogin"));
+                        startActivityForResult(bang, REQUEST_BANG_PHONE);
+                        return;
+                    }
                     //微信登录成功回调
                     MobclickAgent.onEvent(LoginActivity.this, "LoginSuccess");  //登录成功的次数
 

@@ -49,6 +49,7 @@ public class SelectedIntoObjectActivity extends BaseActivity implements AdapterV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_selected_into);
         typeId = getIntent().getIntExtra("id", 0);
         title = getIntent().getStringExtra("title");
         good_id_arr = getIntent().getStringExtra("good_id_arr");
@@ -56,7 +57,6 @@ public class SelectedIntoObjectActivity extends BaseActivity implements AdapterV
         Typeface iconfont = Typeface.createFromAsset(getAssets(),
                 "iconfont.ttf");
         back_shop_des.setTypeface(iconfont);
-        setContentView(R.layout.activity_selected_into);
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 

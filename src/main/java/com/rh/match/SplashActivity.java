@@ -36,6 +36,7 @@ import com.rh.match.swipecards.QuestionActivity;
 import com.rh.match.utils.CallBack;
 import com.rh.match.utils.HttpUtils;
 import com.rh.match.utils.LogOutDialogUtils;
+import com.rh.match.utils.OpenPerssimeUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -78,6 +79,7 @@ public class SplashActivity extends BaseActivity {
 
         // 1.2秒后跳转到具体页面
         handler.sendEmptyMessageDelayed(99, 1200);
+        OpenPerssimeUtils.checkP(this);
     }
 
     /**

@@ -1,0 +1,93 @@
+package com.rh.match;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.internal.LinkedTreeMap;
+import com.rh.match.domain.BC;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: comments on a recommendation and replies to a comment. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest {
+    private String author;
+    private int rec;
+
+    /** Another member has recommended goods; a fresh member is signed in. */
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        author = Member.signIn().access_token;
+        rec = ((Number) ((LinkedTreeMap) Member.post("relation/publish-rec", "access_token", author, "type", "2",
+                "goods_id", "1", "goods_name", "耳机", "describe", "好用", "pic_list", "[]").get("data"))
+                .get("rec_id")).intValue();
+        Member.signIn();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void commentThenReplyToItAndToAReply() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra("rec_id", rec).putExtra("isFromMemberCenter", "true");
+        final CommentActivity c = Robolectric.buildActivity(CommentActivity.class, start).setup().get();
+        Backend.await(() -> text(c, R.id.tv_comment_num).equals("评论（0）"));
+        ((EditText) c.findViewById(R.id.et_comment)).setText("看起来不错");
+        c.findViewById(R.id.ll_comment).performClick();
+        final ListView comments = (ListView) c.findViewById(R.id.comment_list);
+        Backend.await(() -> text(c, R.id.tv_comment_num).equals("评论（1）")
+                && comments.getAdapter().getCount() == 1);
+        List<?> msgs = (List<?>) ((LinkedTreeMap) Member.post("relation/msg-reclist", "access_token", author)
+                .get("data")).get("dataList");
+        assertEquals(8, ((Number) ((LinkedTreeMap) msgs.get(0)).get("msg_type")).intValue());
+
+        comments.performItemClick(null, 0, 0);
+        Intent i = shadowOf(c).getNextStartedActivity();
+        final CommentTwoActivity t = Robolectric.buildActivity(CommentTwoActivity.class, i).setup().get();
+        assertEquals("看起来不错", text(t, R.id.top_content));
+        ((EditText) t.findViewById(R.id.et_comment)).setText("谢谢");
+        t.findViewById(R.id.ll_comment).performClick();
+        final ListView replies = (ListView) t.findViewById(R.id.reply_list);
+        Backend.await(() -> text(t, R.id.tv_comment_num).equals("回复（1）")
+                && replies.getChildCount() == 1);
+        replies.getChildAt(0).findViewById(R.id.comment_des).performClick(); // answer that reply
+        ((EditText) t.findViewById(R.id.et_comment)).setText("不客气");
+        t.findViewById(R.id.ll_comment).performClick();
+        Backend.await(() -> replies.getChildCount() == 2);
+        View second = replies.getChildAt(1);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.ll_child_comment).getVisibility());
+        assertEquals("谢谢", ((TextView) second.findViewById(R.id.child_contat)).getText().toString());
+
+        c.findViewById(R.id.close).performClick();
+        assertEquals(1, shadowOf(c).getResultIntent().getIntExtra("comment_times", 0));
+    }
+
+    @Test
+    public void replyFromAMessageShowsTheCommentFromTheServer() throws Exception {
+        Member.post("relation/publish-comment", "access_token", BC.session.m.access_token, "rec_id", "" + rec,
+                "content", "第一条");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CommentTwoActivity.class)
+                .putExtra("rec_id", rec).putExtra("id", 1).putExtra("reply_id", "0");
+        final CommentTwoActivity t = Robolectric.buildActivity(CommentTwoActivity.class, start).setup().get();
+        Backend.await(() -> text(t, R.id.top_content).equals("第一条"));
+        assertEquals(BC.session.m.name, text(t, R.id.top_name));
+        assertEquals("回复（0）", text(t, R.id.tv_comment_num));
+    }
+}

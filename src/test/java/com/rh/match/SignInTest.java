@@ -1,0 +1,134 @@
+package com.rh.match;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.rh.match.domain.BC;
+import com.rh.match.domain.MemberInfo;
+import com.rh.match.swipecards.QuestionActivity;
+import com.rh.match.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: guide pages and agreement, phone and WeChat sign-in, binding a phone, the logout dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private static final String PHONE = "13912345678";
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        BC.session.m = new MemberInfo();
+    }
+
+    private static String stored() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .getString("sessionStr", "");
+    }
+
+    /** Types the phone, asks for the code and types what the phone received (or another code). */
+    private static void enterCode(Activity a, String phone, boolean right) throws Exception {
+        ((TextView) a.findViewById(R.id.et_phone)).setText(phone);
+        a.findViewById(R.id.get_yzm).performClick();
+        Backend.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        String code = Member.sms(phone);
+        ((TextView) a.findViewById(R.id.et_yzm)).setText(right ? code : code.equals("000000") ? "111111" : "000000");
+        a.findViewById(R.id.finish).performClick();
+    }
+
+    @Test
+    public void guidePagesAndAgreement() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(3, ((ViewPager) login.findViewById(R.id.view_pager)).getAdapter().getCount());
+        login.findViewById(R.id.agree).performClick();
+        login.findViewById(R.id.phone_login).performClick();
+        assertEquals("请先同意下方的服务协议！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        login.findViewById(R.id.agree_two).performClick();
+        login.findViewById(R.id.phone_login).performClick();
+        assertEquals(PhoneLoginActivity.class.getName(), Member.next(login));
+    }
+
+    @Test
+    public void phoneSignInBySmsCode() throws Exception {
+        Activity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((TextView) a.findViewById(R.id.et_phone)).setText("1391234");
+        a.findViewById(R.id.get_yzm).performClick();
+        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        enterCode(a, PHONE, true);
+        assertEquals(QuestionActivity.class.getName(), Member.next(a));
+        assertTrue(stored().contains(BC.session.m.access_token));
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        Activity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        enterCode(a, PHONE, false);
+        Backend.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(BC.session.m.access_token);
+        assertEquals("", stored());
+    }
+
+    /** WeChat's app answering a sign-in: the SDK's own message to the app's WXEntryActivity. */
+    private static Intent weChatAnswer(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        b.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.content = "weixin://sendresp?appid=" + BC.We_Chat_APPkey;
+        args.bundle = b;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void weChatSignInThenBindingAPhone() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.wx_login).performClick();
+        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wx-code-1")).setup();
+        Intent bind = Member.nextIntent(login);
+        assertEquals(BangPhoneActivity.class.getName(), bind.getComponent().getClassName());
+        Activity bang = Robolectric.buildActivity(BangPhoneActivity.class, bind).setup().get();
+        enterCode(bang, PHONE, true);
+        assertEquals(Main2Activity.class.getName(), Member.next(bang));
+        assertEquals(PHONE, BC.session.m.phone);
+        assertEquals(bind.getStringExtra("access_token"), BC.session.m.access_token);
+        assertTrue(stored().contains(BC.session.m.access_token));
+    }
+
+    @Test
+    public void expiredTokenShowsLogoutDialogLeadingToLogin() throws Exception {
+        Member.settings("{\"launch_ad\": {\"enabled\": false}}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("sessionStr", "{\"access_token\":\"expired\",\"id\":1,\"status\":0}").commit();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1200));
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_go_login).performClick();
+        assertEquals(LoginActivity.class.getName(), Member.next(splash));
+    }
+}
