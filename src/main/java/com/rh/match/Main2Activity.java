@@ -648,6 +648,11 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 						}
 						//刷新
 						adapter.notifyDataSetChanged();
+						isShowFive = true;
+						findViewById(R.id.main_buttons).setVisibility(View.VISIBLE);
+						findViewById(R.id.to_question).setVisibility(View.GONE);
+						setEText(R.id.shop_name, cardList.get(0).getName());
+						setTextBottomButton(cardList.get(0).getType());
 					}
 				}
 			}

@@ -661,9 +661,8 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
                 MyRow row = (MyRow) o;
                 if (row.getDouble("code") == BC.SUCCCODE) {
                     LinkedTreeMap hm = (LinkedTreeMap) row.get("data");
-                    // The label is rewritten only for a positive count. A count of zero leaves the
-                    // previous text in place.
-                    if (Integer.parseInt("" + hm.get("totalCount")) > 0) {
+                    // The label is rewritten with the server's count, zero included.
+                    if (Integer.parseInt("" + hm.get("totalCount")) >= 0) {
                         setEText(R.id.tv_tj, "推荐" + "(" + Integer.parseInt("" + hm.get("totalCount")) + ")");
                         setEText(R.id.tv_tj_top, "推荐" + "(" + Integer.parseInt("" + hm.get("totalCount")) + ")");
                     }
@@ -1180,7 +1179,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
                 break;
             case R.id.my_like://爱好
                 MobclickAgent.onEvent(this, "ClickHobby");
-                startActivity(new Intent(this, com.rh.match.swipecards.QuestionActivity.class));
+                startActivity(new Intent(this, com.rh.match.swipecards.QuestionActivity.class).putExtra("isFromCenter", "isFromCenter"));
                 break;
             case R.id.setting://系统设置
                 MobclickAgent.onEvent(this, "ClickSetting");

@@ -67,7 +67,14 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
         loadFinishFlag = true;
         MyMatchPageIndex = 2;
         imageData = new MyData();
-        getMyMatchDataListNetWork("recommend/my-match");
+        // "from" 1 is a member's category: its goods come in DATA and no page of all matches loads.
+        if (getIntent().getIntExtra("from", -1) == 1) {
+            loadFinishFlag = false;
+            imageData = (MyData) ((MyRow) getIntent().getSerializableExtra("DATA")).get("data");
+            initGridView(imageData);
+        } else {
+            getMyMatchDataListNetWork("recommend/my-match");
+        }
 
     }
 

@@ -79,7 +79,6 @@ public class SplashActivity extends BaseActivity {
 
         // 1.2秒后跳转到具体页面
         handler.sendEmptyMessageDelayed(99, 1200);
-        OpenPerssimeUtils.checkP(this);
     }
 
     /**
@@ -279,6 +278,7 @@ public class SplashActivity extends BaseActivity {
                     BC.session.m.id = (int) sessionRow.getInt("id");//用户ID
                     BC.session.m.status = (int) sessionRow.getInt("status");
                     BC.session.m.wx_address = sessionRow.getString("wx_address");
+                    OpenPerssimeUtils.checkP(SplashActivity.this);
                 }
                 //判断登陆成功进行跳转
                 getSplashAdvNetWork("getad/open", true);

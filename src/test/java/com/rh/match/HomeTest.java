@@ -116,9 +116,16 @@ public class HomeTest {
         Intent login = Member.nextIntent(a);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("question", login.getStringExtra("fromWhereToLogin"));
-        // closing the sign-in screen brings the guests' goods back
+        // closing the sign-in screen brings the guests' goods back, to be swiped, then the prompt again
         Robolectric.buildActivity(LoginActivity.class, login).setup().get().findViewById(R.id.back).performClick();
         Backend.await(() -> frame.getChildCount() == 5);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.main_buttons).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.to_question).getVisibility());
+        for (int i = 0; i < 5; i++) {
+            a.findViewById(R.id.right).performClick();
+            idle(400);
+        }
+        assertEquals(View.VISIBLE, a.findViewById(R.id.to_question).getVisibility());
     }
 
     static void swipeLeft(Activity a, int times) throws Exception {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -107,24 +108,48 @@ public class LaunchTest {
         }
     }
 
-    @Test
-    @Config(shadows = ShanghaiGeocoder.class)
-    public void grantedLocationIsSentWithUserInfo() throws Exception {
+    /** The phone has a network fix, with launch ads off. */
+    private static void locationFix() throws Exception {
         Member.settings("{\"launch_ad\": {\"enabled\": false}}");
-        Member.signIn();
-        Context app = RuntimeEnvironment.getApplication();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.2);
         fix.setLongitude(121.5);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+    }
+
+    /** The user allows whatever the launch has asked for so far. */
+    private void allowAsked() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            splash.onRequestPermissionsResult(321, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShanghaiGeocoder.class)
+    public void grantedLocationIsSentWithUserInfo() throws Exception {
+        locationFix();
+        Member.signIn();
         launch();
-        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        int[] granted = new int[asked.length];
-        splash.onRequestPermissionsResult(321, asked, granted);
+        allowAsked();
         Backend.await(() -> "上海".equals(((LinkedTreeMap) Member.post("user/user-info",
                 "access_token", BC.session.m.access_token).get("data")).get("city")));
+    }
+
+    @Test
+    @Config(shadows = ShanghaiGeocoder.class)
+    public void guestAllowingLocationIsNotToldLoginExpired() throws Exception {
+        locationFix();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        allowAsked();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(LoginActivity.class.getName(), next());
+        long settled = System.currentTimeMillis() + 500;
+        Backend.await(() -> System.currentTimeMillis() > settled);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -54,17 +54,22 @@ public class MatchTypeTest {
         screen.pause().resume();
         Backend.await(() -> titles().startsWith("[零食,"));
 
-        // goods into it: select the first match and finish
+        // goods into it: select the first two matches and finish; the category opens on those two
         rowMenu(0, R.id.into_object);
         SelectedIntoObjectActivity into = open(home, SelectedIntoObjectActivity.class);
         GridView grid = (GridView) into.findViewById(R.id.grid);
         Backend.await(() -> grid.getAdapter() != null);
         into.findViewById(R.id.ll_select).performClick();
         grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 0);
         into.findViewById(R.id.ll_select).performClick();
         Backend.await(into::isFinishing);
         screen.pause().resume();
         Backend.await(() -> ((MyRow) list.getAdapter().getItem(0)).get("data").toString().contains("goods_id=9"));
+        row(0).findViewById(R.id.ll_click).performClick();
+        GridView catGrid = (GridView) open(home, ShowAllTypeActivity.class).findViewById(R.id.grid);
+        Backend.await(() -> catGrid.getAdapter() != null);
+        assertEquals(2, catGrid.getAdapter().getCount());
 
         // rename: an empty name is refused
         rowMenu(0, R.id.change_name);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.rh.match.domain.BC;
+import com.rh.match.swipecards.QuestionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +79,7 @@ public class ProfileTest {
 
         recs.getChildAt(0).findViewById(R.id.menu_small).performClick();
         popup().getContentView().findViewById(R.id.btn_one).performClick();
-        Backend.await(() -> recs.getAdapter().getCount() == 0);
+        Backend.await(() -> recs.getAdapter().getCount() == 0 && text(a, R.id.tv_tj).equals("推荐(0)"));
 
         a.findViewById(R.id.ll_like_pannal).performClick();
         a.findViewById(R.id.mymatch_menu).performClick();
@@ -90,6 +92,12 @@ public class ProfileTest {
         assertEquals(MyOrderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.btn_add_recommend).performClick();
         assertEquals(UserAddSkuActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // 爱好: the questionnaire opens with its way back
+        a.findViewById(R.id.my_like).performClick();
+        Intent hobby = shadowOf(a).getNextStartedActivity();
+        assertEquals(QuestionActivity.class.getName(), hobby.getComponent().getClassName());
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(QuestionActivity.class, hobby).setup().get()
+                .findViewById(R.id.ll_head_top_view).getVisibility());
     }
 
     @Test
