@@ -159,6 +159,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                 int pos = num.indexOf('.');
                 num = num.substring(0, pos);
                 result = Integer.parseInt(num);
+            } else {
+                result = Integer.parseInt(num);
             }
 
         }
@@ -264,10 +266,11 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         String result =
                 (province == null ? "" : province.name) + (city == null ? "" : city.name) +
                         (county == null ? "" : county.name);
-        // The ids are stored as strings because the request map holds only string values.
-        province_id2 = province.id + "";
-        city_id2 = city.id + "";
-        district_id2 = county.id + "";
+        // The ids are stored as strings because the request map holds only string values; a
+        // missing level gives an empty id, as the label skips it.
+        province_id2 = province == null ? "" : province.id + "";
+        city_id2 = city == null ? "" : city.id + "";
+        district_id2 = county == null ? "" : county.id + "";
         address_name = result;
     }
 

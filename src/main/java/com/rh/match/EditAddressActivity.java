@@ -113,10 +113,13 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                     dialog.selector.finish.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            province_id = province_id2;
-                            city_id = city_id2;
-                            district_id = district_id2;
-                            ((TextView) findViewById(R.id.address_are)).setText(address_name);
+                            // Nothing chosen yet keeps the address's own area.
+                            if (address_name != null) {
+                                province_id = province_id2;
+                                city_id = city_id2;
+                                district_id = district_id2;
+                                ((TextView) findViewById(R.id.address_are)).setText(address_name);
+                            }
                             dialog.dismiss();
                         }
                     });
@@ -159,9 +162,9 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onAddressSelected(Province province, City city, County county, Street street) {
         String s = (province == null ? "" : province.name) + (city == null ? "" : city.name) + (county == null ? "" : county.name);
-        province_id2 = province.id + "";
-        city_id2 = city.id + "";
-        district_id2 = county.id + "";
+        province_id2 = province == null ? "" : province.id + "";
+        city_id2 = city == null ? "" : city.id + "";
+        district_id2 = county == null ? "" : county.id + "";
         address_name = s;
     }
 

@@ -142,10 +142,13 @@ public class SelectAddressActivity extends BaseActivity {
         TextView confirm = (TextView) view.findViewById(R.id.ok);
         final Dialog dialog = new Dialog(context);
         Context context1 = dialog.getContext();
-        // Looks up the platform dialog's title divider by resource name and makes it transparent.
+        // Looks up the platform dialog's title divider by resource name and makes it transparent;
+        // not every dialog theme has one.
         int divierId = context1.getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = dialog.findViewById(divierId);
-        divider.setBackgroundColor(Color.TRANSPARENT);
+        if (divider != null) {
+            divider.setBackgroundColor(Color.TRANSPARENT);
+        }
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         confirm.setOnClickListener(new View.OnClickListener() {

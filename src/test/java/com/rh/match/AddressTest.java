@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.clubank.util.MyRow;
 import com.google.gson.internal.LinkedTreeMap;
 import com.rh.match.domain.BC;
+import com.smarttop.library.bean.City;
+import com.smarttop.library.bean.Province;
 import com.smarttop.library.widget.BottomDialog;
 
 import org.junit.Before;
@@ -118,6 +120,54 @@ public class AddressTest {
         edit.findViewById(R.id.save).performClick();
         assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
+        assertEquals(1, list().size());
+    }
+
+    @Test
+    public void areaWithoutCountyIsTakenByAddAndEdit() throws Exception {
+        // the picker reports an area with no county level (a city without districts)
+        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+        add.findViewById(R.id.select_address_are).performClick();
+        add.onAddressSelected(new Province(440000, "广东省"), new City(441900, "东莞市"), null, null);
+        ((BottomDialog) ShadowDialog.getLatestDialog()).selector.finish.performClick();
+        assertEquals("广东省东莞市", ((TextView) add.findViewById(R.id.address_are)).getText().toString());
+
+        save("王五", "110000", "110100", "110101");
+        EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class,
+                new Intent().putExtra("editRow", new com.google.gson.Gson().toJson(list().get(0)))).setup().get();
+        edit.findViewById(R.id.select_address_are).performClick();
+        edit.onAddressSelected(new Province(440000, "广东省"), new City(441900, "东莞市"), null, null);
+        ((BottomDialog) ShadowDialog.getLatestDialog()).selector.finish.performClick();
+        assertEquals("广东省东莞市", ((TextView) edit.findViewById(R.id.address_are)).getText().toString());
+    }
+
+    @Test
+    public void editFinishedWithoutPickingKeepsTheArea() throws Exception {
+        save("王五", "110000", "110100", "110101");
+        EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class,
+                new Intent().putExtra("editRow", new com.google.gson.Gson().toJson(list().get(0)))).setup().get();
+        edit.findViewById(R.id.select_address_are).performClick();
+        ((BottomDialog) ShadowDialog.getLatestDialog()).selector.finish.performClick();
+        assertEquals("北京市北京市东城区", ((TextView) edit.findViewById(R.id.address_are)).getText().toString());
+        ((TextView) edit.findViewById(R.id.name)).setText("李四");
+        edit.findViewById(R.id.save).performClick();
+        Backend.await(edit::isFinishing);
+        assertEquals("李四", list().get(0).get("name"));
+        assertEquals("110101", list().get(0).get("district_id"));
+    }
+
+    @Test
+    public void deleteAsksAlsoWhenTheDialogThemeHasNoTitleDivider() throws Exception {
+        save("王五", "110000", "110100", "110101");
+        save("赵六", "440000", "440300", "440305");
+        ActivityController<SelectAddressActivity> c = Robolectric.buildActivity(SelectAddressActivity.class);
+        c.get().setTheme(android.R.style.Theme_Material_Light_NoActionBar);
+        SelectAddressActivity select = c.setup().get();
+        ListView list = (ListView) select.findViewById(R.id.list);
+        Backend.await(() -> list.getAdapter() != null);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.delete_my_address).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Backend.await(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, list().size());
     }
 
