@@ -3,7 +3,8 @@
 Member status: 0 unchecked, 1 real name checked, 2 bank card too. union/union/auth-real-name
 takes a mainland ID number: 18 characters (17 digits and a digit or X), a valid birth date at
 7-14 that is not in the future, and the ISO 7064 mod 11-2 check character (else code 2); a
-number already checked under another name is a mismatch (code 1).
+number already checked under another name is a mismatch (code 1). union/union/save-union-info
+takes the card with the phone and the SMS code last sent to that phone (phone_code; used up).
 
 Orders (S["orders"], from seed.json "orders" at first use after a reset) hold one goods each and
 belong to one member; status 0 unpaid / 1 awaiting shipment / 2 awaiting receipt / 3 complete.
@@ -115,6 +116,10 @@ def save_union_info(req):
         return fail(2, "银行卡号格式不对")
     if not PHONE.match(req.params.get("union_mobile", "")):
         return fail(2, "手机号码格式不正确")
+    code = req.params.get("phone_code", "")
+    if not code or S["sms"].get(req.params["union_mobile"]) != code:
+        return fail(2, "验证码错误")
+    del S["sms"][req.params["union_mobile"]]
     m["union_card"], m["union_mobile"] = card, req.params["union_mobile"]
     m["status"] = 2
     return ok({"status": m["status"]}, msg="认证成功")

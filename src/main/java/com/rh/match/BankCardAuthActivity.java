@@ -79,14 +79,14 @@ public class BankCardAuthActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.get_yzm:
-                // An empty number and a malformed number get the same toast. The countdown starts
-                // only when isMobileNO accepts the number.
+                // An empty number and a malformed number get the same toast. The code is asked
+                // for only when isMobileNO accepts the number; the countdown starts once it is sent.
                 if (TextUtils.isEmpty(getEText(R.id.phone).trim())) {
                     UI.showToast(this, "手机号码格式不正确");
                 } else {
                     boolean isPhone = PhoneAuthUtils.isMobileNO(getEText(R.id.phone));
                     if (isPhone) {
-                        startTimer();
+                        SendYZMNetWork(getEText(R.id.phone).trim(), "user/user-hand-binding");
                     } else {
                         UI.showToast(this, "手机号码格式不正确");
                     }
@@ -101,7 +101,7 @@ public class BankCardAuthActivity extends BaseActivity {
                     } else {
                         boolean isPhone = PhoneAuthUtils.isMobileNO(getEText(R.id.phone));
                         if (isPhone) {
-                            getUserImageNetWork("union/union/save-union-info", getEText(R.id.bang_card_no).trim(), getEText(R.id.phone).trim());
+                            getUserImageNetWork("union/union/save-union-info", getEText(R.id.bang_card_no).trim(), getEText(R.id.phone).trim(), getEText(R.id.yzm).trim());
                         } else {
                             UI.showToast(this, "手机号码格式不正确");
                         }
@@ -115,13 +115,14 @@ public class BankCardAuthActivity extends BaseActivity {
 
     /**
      * All spaces are stripped from the card number before sending, so "6222 0200" is sent as
-     * "62220200".
+     * "62220200". The SMS code sent to the phone goes with it, for the server to check.
      */
-    private void getUserImageNetWork(String methodname, String cardNO, String cardMoblie) {
+    private void getUserImageNetWork(String methodname, String cardNO, String cardMoblie, String code) {
         String wsUrl = BC.INTERNET_URL + methodname;
         HashMap<String, String> row = new HashMap<>();
         row.put("union_card", cardNO.replaceAll(" ", ""));
         row.put("union_mobile", cardMoblie);
+        row.put("phone_code", code);
         row.put("access_token", BC.session.m.access_token);
         Log.e("e", "e");
         HttpUtils.getInstance().post(wsUrl, row, new CallBack() {
@@ -207,6 +208,42 @@ public class BankCardAuthActivity extends BaseActivity {
             @Override
             public void onFailed(Exception e) {
                 UI.showToast(BankCardAuthActivity.this, "服务器异常");
+            }
+
+            @Override
+            public void onLogOut(Object o) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogOutDialogUtils.getInstance().showLogOutDialog(BankCardAuthActivity.this);
+                    }
+                });
+            }
+        }, MyRow.class, this);
+    }
+
+    /**
+     * Asks the server to send the SMS code to the phone; the countdown starts once it is sent.
+     */
+    private void SendYZMNetWork(String phone, String methodname) {
+        String wsUrl = BC.INTERNET_URL + methodname;
+        HashMap<String, String> row = new HashMap<>();
+        row.put("content", phone);
+        row.put("access_token", BC.session.m.access_token);
+        HttpUtils.getInstance().post(wsUrl, row, new CallBack() {
+            @Override
+            public void onSuccess(Object o) {
+                MyRow row = (MyRow) o;
+                if (row.getDouble("code") == BC.SUCCCODE) {
+                    UI.showToast(BankCardAuthActivity.this, "发送成功");
+                    startTimer();
+                } else {
+                    UI.showToast(BankCardAuthActivity.this, row.getString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailed(Exception e) {
             }
 
             @Override

@@ -69,6 +69,12 @@ public class OrderTest {
         ((TextView) bank.findViewById(R.id.bang_card_no)).setText("6222 0202 0011 2233 445");
         ((TextView) bank.findViewById(R.id.phone)).setText("13900000000");
         bank.findViewById(R.id.commit).performClick();
+        Backend.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // the code that get_yzm has sent to the phone proves it
+        bank.findViewById(R.id.get_yzm).performClick();
+        Backend.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) bank.findViewById(R.id.yzm)).setText(Member.sms("13900000000"));
+        bank.findViewById(R.id.commit).performClick();
         EditOrderActivity edit = open(EditOrderActivity.class, next(bank));
         assertEquals(2, BC.session.m.status);
 
@@ -141,7 +147,9 @@ public class OrderTest {
     public void unpaidOrderStaysUnpaidAndIsCancelled() throws Exception {
         String token = BC.session.m.access_token;
         Member.post("union/union/auth-real-name", "access_token", token, "username", "张三", "identity_card", ID_CARD);
-        Member.post("union/union/save-union-info", "access_token", token, "union_card", "6222020200112233445", "union_mobile", "13900000000");
+        Member.post("user/user-hand-binding", "access_token", token, "content", "13900000000");
+        Member.post("union/union/save-union-info", "access_token", token, "union_card", "6222020200112233445",
+                "union_mobile", "13900000000", "phone_code", Member.sms("13900000000"));
         LinkedTreeMap address = (LinkedTreeMap) ((ArrayList) ((LinkedTreeMap) Member.post("user/address-list",
                 "access_token", token).get("data")).get("list")).get(0);
         MyRow sub = Member.post("order/submit", "access_token", token, "address_id", "" + address.get("id"),
