@@ -10,13 +10,14 @@ Orders (S["orders"], from seed.json "orders" at first use after a reset) hold on
 belong to one member; status 0 unpaid / 1 awaiting shipment / 2 awaiting receipt / 3 complete.
 Free goods (promotion_type 3) start awaiting shipment, the others unpaid. Paying happens between
 WeChat and the shop's server, neither of them rebuilt: order/pay-data gives the fields of
-WeChat's PayReq and nothing here marks an order paid. Each order keeps a tracking list ("track",
-newest last); express and express_no stay empty until shipped (seeded orders carry them). A
-goods row's rec is 2 (no recommending) until the order is complete, then 0, or 1 once the member
-has recommended the goods (S["recs"]).
+WeChat's PayReq, signed here with the merchant key (data.sign), and nothing here marks an order
+paid. Each order keeps a tracking list ("track", newest last); express and express_no stay empty
+until shipped (seeded orders carry them). A goods row's rec is 2 (no recommending) until the
+order is complete, then 0, or 1 once the member has recommended the goods (S["recs"]).
 Addresses are read through the user/address-list route of the addresses module.
 """
 import copy
+import hashlib
 import json
 import re
 import time
@@ -26,6 +27,7 @@ from server import ROUTES, S, fail, new_id, now, ok, page, route
 
 APP_ID = "wx0000000000000000"   # the app's WeChat app id (BC.We_Chat_APPkey)
 MCH_ID = "1000000001"
+PAY_KEY = "YOUR_WECHAT_PAY_API_KEY"   # the merchant's WeChat pay API key: signs the PayReq here
 PHONE = re.compile(r"^1[3456789]\d{9}$")
 WEIGHTS = (7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
 FREE, CHARGE = 3, 2
@@ -171,6 +173,9 @@ def pay_data(req):
     data = {"appId": APP_ID, "partnerId": MCH_ID, "prepayId": o["prepay_id"],
             "nonceStr": uuid.uuid4().hex[:16], "timeStamp": str(now()), "package": "Sign=WXPay",
             "total_fee": o["pay_price"]}
+    signed = "appid=%s&noncestr=%s&package=%s&partnerid=%s&prepayid=%s&timestamp=%s&key=%s" % (
+        APP_ID, data["nonceStr"], data["package"], MCH_ID, o["prepay_id"], data["timeStamp"], PAY_KEY)
+    data["sign"] = hashlib.md5(signed.encode("utf-8")).hexdigest().upper()
     res = {"return_code": "SUCCESS", "result_code": "SUCCESS", "appid": APP_ID,
            "mch_id": MCH_ID, "prepay_id": o["prepay_id"]}
     return ok(data, res=res)

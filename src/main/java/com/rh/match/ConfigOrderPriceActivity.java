@@ -37,6 +37,7 @@ public class ConfigOrderPriceActivity extends BaseActivity {
     private TextView cancle;
     private TextView confirm;
     private String price;
+    private ReceiveBroadCast receiveBroadCast;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,10 +50,16 @@ public class ConfigOrderPriceActivity extends BaseActivity {
         TextView back_shop_des = (TextView) findViewById(R.id.back_shop_des);
         Typeface iconFont = Typeface.createFromAsset(getAssets(), "iconfont.ttf");
         back_shop_des.setTypeface(iconFont);
-        ReceiveBroadCast receiveBroadCast = new ReceiveBroadCast();
+        receiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("payed");
         registerReceiver(receiveBroadCast, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiveBroadCast);
+        super.onDestroy();
     }
 
     public void doWork(View v) {
@@ -205,8 +212,8 @@ public class ConfigOrderPriceActivity extends BaseActivity {
                         String timeStamp = "" + l.get("timeStamp");
                         String packageValue = "Sign=WXPay";
 
-                        String key = "YOUR_WECHAT_PAY_API_KEY";
-                        String sign = signNum(appId, partnerid, prepayId, packageValue, nonceStr, timeStamp, key);
+                        // The server signs the PayReq: the merchant key stays on the server.
+                        String sign = "" + l.get("sign");
 
                         IWXAPI api = WXAPIFactory.createWXAPI(ConfigOrderPriceActivity.this, BC.We_Chat_APPkey, false);
                         api.registerApp(BC.We_Chat_APPkey);

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -173,6 +175,16 @@ public class OrderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         Backend.await(pay::isFinishing);
         assertEquals(0, orders().size());
+    }
+
+    @Test
+    public void closedPayScreenNoLongerWaitsForPayment() throws Exception {
+        ActivityController<ConfigOrderPriceActivity> pay = Robolectric.buildActivity(ConfigOrderPriceActivity.class,
+                new Intent().putExtra("order_id", "1").putExtra("price", "9.9").putExtra("goods_id", "2.0")).setup();
+        pay.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.getIntentFilter().hasAction("payed"));
+        }
     }
 
     /** WeChat's answer as the SDK's channel carries it to the app's WXPayEntryActivity. */
