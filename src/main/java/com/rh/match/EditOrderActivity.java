@@ -166,6 +166,7 @@ public class EditOrderActivity extends BaseActivity {
                         Gson gson = new Gson();
                         String str = gson.toJson(listArray);
                         MyData d = JsonUtil.getMyData(str);
+                        HaveDefate = false;
                         for (int i = 0; i < d.size(); i++) {
                             MyRow itemRow = d.get(i);
                             // id is non-empty here, because doWork checks it before calling this
@@ -285,8 +286,8 @@ public class EditOrderActivity extends BaseActivity {
                 if (row.getDouble("code") == BC.SUCCCODE) {
                     LinkedTreeMap<String, Object> r = (LinkedTreeMap<String, Object>) row.get("data");
                     // Gson parses JSON numbers inside a LinkedTreeMap as Double, so an order_id of
-                    // 123 arrives as "123.0"; cutting at the dot gives "123".
-                    String order_id = ("" + r.get("order_id")).substring(0, ("" + r.get("order_id")).indexOf("."));
+                    // 123 arrives as 123.0; its long value gives "123". An id sent as text is kept.
+                    String order_id = r.get("order_id") instanceof Number ? "" + ((Number) r.get("order_id")).longValue() : "" + r.get("order_id");
                     //保存数据到BC中
                     BC.goods_id = goods_id;
                     BC.orderId = order_id;

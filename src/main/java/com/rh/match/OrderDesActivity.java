@@ -88,7 +88,7 @@ public class OrderDesActivity extends BaseActivity{
                     // Gson parses untyped JSON objects into LinkedTreeMap and arrays into
                     // ArrayList, hence these casts.
                     LinkedTreeMap lt = (LinkedTreeMap) row.get("data");
-                    if (TextUtils.isEmpty("" + lt.get("remark"))) {
+                    if (lt.get("remark") == null || TextUtils.isEmpty("" + lt.get("remark"))) {
                         setEText(R.id.remark, "");
                         hide(R.id.ll_remark);
                     } else {
@@ -96,8 +96,8 @@ public class OrderDesActivity extends BaseActivity{
                         show(R.id.ll_remark);
                     }
                     // The tracking number is shown only when the carrier name is non-empty.
-                    // Otherwise the carrier label reads 暂无物流.
-                    if (TextUtils.isEmpty("" + lt.get("express"))) {
+                    // Otherwise (empty or null) the carrier label reads 暂无物流.
+                    if (lt.get("express") == null || TextUtils.isEmpty("" + lt.get("express"))) {
                         setEText(R.id.kuaidi_no, "");
                         setEText(R.id.order_name, "暂无物流");
                     } else {
@@ -149,11 +149,13 @@ public class OrderDesActivity extends BaseActivity{
 
                         // The quantity text is fixed at X1 whatever the response holds.
                         setEText(R.id.goods_number, "数量： X1");
-                        // Both requests write kuaidi_no and order_name, so the callback that
-                        // finishes last decides the text. This one adds ":" after the carrier
-                        // name.
-                        setEText(R.id.kuaidi_no, "" + hm.get("express_no"));
-                        setEText(R.id.order_name, hm.get("express") + ":");
+                        // Both requests write kuaidi_no and order_name for a shipped order, so the
+                        // callback that finishes last decides the text. This one adds ":" after
+                        // the carrier name, and leaves 暂无物流 alone while there is no carrier.
+                        if (hm.get("express") != null && !TextUtils.isEmpty("" + hm.get("express"))) {
+                            setEText(R.id.kuaidi_no, "" + hm.get("express_no"));
+                            setEText(R.id.order_name, hm.get("express") + ":");
+                        }
                         //显示快递物流信息
                         if (hm.get("list") == null) {
                             ll_copy.setVisibility(View.GONE);
