@@ -398,17 +398,17 @@ public class OrderRecommendActivity extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	private Bitmap compressImageFromFile(String srcPath) {
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
-		newOpts.inSampleSize = 2;
+		newOpts.inJustDecodeBounds = true;
 		bitmap = null;
 		try {
 			InputStream inputStream = new FileInputStream(new File(srcPath));
-			bitmap = BitmapFactory.decodeStream(inputStream);
+			bitmap = BitmapFactory.decodeStream(inputStream, null, newOpts);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// A source that cannot be decoded is counted, so the upload trigger in saveBitmapFile
-		// expects one file fewer.
-		if (bitmap == null) {
+		// A source that cannot be decoded (no size read) is counted, so the upload trigger in
+		// saveBitmapFile expects one file fewer.
+		if (newOpts.outWidth <= 0) {
 			errorCount += 1;
 		}
 
@@ -514,16 +514,21 @@ public class OrderRecommendActivity extends BaseActivity implements
 													GsonStr);
 										} else {
 											// A failed upload code re-enables finish for another
-											// attempt.
-											setEColor(R.id.tv_finish,
-													R.color.my_red);
-											findViewById(R.id.ll_finish)
-													.setEnabled(true);
-											Message message = new Message();
-											message.what = 1;
-											UI.showToast(
-													OrderRecommendActivity.this,
-													"图片上传失败，请稍后再试");
+											// attempt, on the UI thread.
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													setEColor(R.id.tv_finish,
+															R.color.my_red);
+													findViewById(R.id.ll_finish)
+															.setEnabled(true);
+													Message message = new Message();
+													message.what = 1;
+													UI.showToast(
+															OrderRecommendActivity.this,
+															"图片上传失败，请稍后再试");
+												}
+											});
 										}
 									}
 								}

@@ -14,6 +14,7 @@ import com.clubank.util.MyRow;
 import com.google.gson.internal.LinkedTreeMap;
 import com.prironor.photopicker.PhotoPickerActivity;
 import com.rh.match.domain.BC;
+import com.rh.match.domain.MemberInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,12 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +66,16 @@ public class RecommendTest {
         }
     }
 
+    /** A PNG photo of the given size. */
+    private static File photo(int width, int height) throws Exception {
+        File f = new File("target/photo-" + width + "x" + height + ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
     @Test
     public void recommendGoodsWithPickedPhoto() throws Exception {
-        gallery(1, new File("stubs/backend/img/g2.png"));
+        gallery(1, photo(1200, 1600)); // a camera-size photo
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String goodsPic = BC.INTERNET_URL.replaceAll("/web/.*", "/img/g1.png");
@@ -96,6 +109,38 @@ public class RecommendTest {
         List pics = (ArrayList) rec.get("pic_list");
         assertEquals(goodsPic, pics.get(0));
         assertTrue(((String) pics.get(1)).contains("/upload/"));
+        BufferedImage sent = ImageIO.read(new URL((String) pics.get(1)));
+        assertEquals(600, sent.getWidth()); // decoded at half size, to fit 480x800
+        assertEquals(800, sent.getHeight());
+    }
+
+    @Test
+    public void failedUploadLetsTheMemberTryAgain() throws Exception {
+        gallery(1, new File("stubs/backend/img/g2.png"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), OrderRecommendActivity.class)
+                .putExtra("goods_pic", "").putExtra("goods_name", "无线蓝牙耳机")
+                .putExtra("goods_url", "").putExtra("goods_id", 1);
+        OrderRecommendActivity a = Robolectric.buildActivity(OrderRecommendActivity.class, start).setup().get();
+        GridView grid = (GridView) a.findViewById(R.id.grid_view);
+        grid.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        PhotoPickerActivity p = Robolectric.buildActivity(PhotoPickerActivity.class, pick.intent).setup().get();
+        ((GridView) p.findViewById(R.id.photo_grid)).performItemClick(null, 0, 0);
+        p.findViewById(R.id.photo_done).performClick();
+        shadowOf(a).receiveResult(pick.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        ((EditText) a.findViewById(R.id.et_des)).setText("音质很好");
+
+        // the member signed in again elsewhere: the upload is refused (401)
+        String phone = "139" + (10000000 + new java.util.Random().nextInt(89999999));
+        MemberInfo me = Member.signIn(phone);
+        Member.signIn(phone);
+        BC.session.m = me;
+        a.findViewById(R.id.ll_finish).performClick();
+        Backend.await(() -> "图片上传失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.findViewById(R.id.ll_finish).isEnabled());
+        assertFalse(a.isFinishing());
     }
 
     @Test
