@@ -85,6 +85,7 @@ public class BangPhoneActivity extends BaseActivity {
         // Backing out returns isBack=1 with RESULT_OK, so the caller has to read the extra to tell
         // a back-out from a finished binding.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (timer != null) timer.cancel();
             timer = null;
             timerTask = null;
             Intent i = new Intent();
@@ -99,6 +100,7 @@ public class BangPhoneActivity extends BaseActivity {
     public void doWork(View view) {
         switch (view.getId()) {
             case R.id.icon_back:
+                if (timer != null) timer.cancel();
                 timer = null;
                 timerTask = null;
                 Intent i = new Intent();
@@ -208,7 +210,7 @@ public class BangPhoneActivity extends BaseActivity {
                 case 0:
                     Integer data = (Integer) msg.obj;
                     try {
-                        get_yzm.setText(data + "s");
+                        if (data != null) get_yzm.setText(data + "s");
 
                         findViewById(R.id.get_yzm_tip).setVisibility(View.VISIBLE);
                         get_yzm.setEnabled(false);

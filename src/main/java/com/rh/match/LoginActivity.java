@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
                 if (isAgree) {
                     //跳转到手机登录页
                     intent = new Intent(this, PhoneLoginActivity.class);
-                    startActivity(intent);
+                    startActivityForResult(intent, REQUEST_TO_PHONE_LOGIN);
                 } else {
                     UI.showToast(this, "请先同意下方的服务协议！");
                 }
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
                     access_token = (String) userInfo.get("access_token");
                     nickname = (String) userInfo.get("nickname");
                     avatar_url = (String) userInfo.get("avatar_url");
-                    id = Integer.parseInt(("" + userInfo.get("id")).replace(".0", ""));
+                    id = (int) Double.parseDouble("" + userInfo.get("id"));
                     status = Integer.parseInt(("" + userInfo.get("status")).replace(".0", ""));
                     String wx_address = userInfo.get("province") + "" + userInfo.get("city");
                     BC.IS_NEW_MEMBER = (Boolean) userInfo.get("is_new");

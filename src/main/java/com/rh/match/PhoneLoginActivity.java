@@ -87,6 +87,7 @@ public class PhoneLoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(timer!=null) timer.cancel();
         unregisterReceiver(receiveBroadCast);
     }
 
@@ -159,7 +160,7 @@ public class PhoneLoginActivity extends BaseActivity {
                     final String access_token= (String) data.get("access_token");
                     final String nickname = (String) data.get("nickname");
                     final String avatar_url = (String) data.get("avatar_url");
-                    final int id = Integer.parseInt((data.get("id") + "").replace(".0", ""));
+                    final int id = (int) Double.parseDouble(data.get("id") + "");
                     final int status = Integer.parseInt((data.get("status") + "").replace(".0", ""));
                     final String wx_address =data.get("province")+""+data.get("city");
 
@@ -277,6 +278,7 @@ public class PhoneLoginActivity extends BaseActivity {
         switch (v.getId()) {
             //返回
             case R.id.icon_back:
+                if(timer!=null) timer.cancel();
                 timer=null;
                 timerTask=null;
                 Intent i = new Intent();
@@ -340,7 +342,7 @@ public class PhoneLoginActivity extends BaseActivity {
                     final String access_token= (String) data.get("access_token");
                     final String nickname = (String) data.get("nickname");
                     final String avatar_url = (String) data.get("avatar_url");
-                    final int id = Integer.parseInt((data.get("id") + "").replace(".0", ""));
+                    final int id = (int) Double.parseDouble(data.get("id") + "");
                     final int status = Integer.parseInt((data.get("status") + "").replace(".0", ""));
                     final String wx_address =data.get("province")+""+data.get("city");
 
@@ -506,7 +508,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 case 0:
                     Integer data = (Integer) msg.obj;
                     try {
-                            get_yzm.setText(data+"s");
+                            if(data!=null) get_yzm.setText(data+"s");
                             findViewById(R.id.get_yzm_tip).setVisibility(View.VISIBLE);
                             get_yzm.setEnabled(false);
 

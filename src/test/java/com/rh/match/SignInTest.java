@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.rh.match.domain.BC;
@@ -78,6 +80,38 @@ public class SignInTest {
         enterCode(a, PHONE, true);
         assertEquals(QuestionActivity.class.getName(), Member.next(a));
         assertTrue(stored().contains(BC.session.m.access_token));
+    }
+
+    @Test
+    public void phoneSignInClosesTheLoginPage() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.phone_login).performClick();
+        Intent phone = Member.nextIntent(login);
+        Activity a = Robolectric.buildActivity(PhoneLoginActivity.class, phone).setup().get();
+        enterCode(a, PHONE, true);
+        assertEquals(QuestionActivity.class.getName(), Member.next(a));
+        shadowOf(login).receiveResult(phone, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertTrue(login.isFinishing());
+    }
+
+    /** Backing out while the code's countdown runs stops it: the finished screen no longer ticks. */
+    @Test
+    public void backingOutStopsTheCodeCountdown() throws Exception {
+        Activity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((TextView) a.findViewById(R.id.et_phone)).setText(PHONE);
+        a.findViewById(R.id.get_yzm).performClick();
+        Backend.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.icon_back).performClick();
+        Intent bind = new Intent().putExtra("access_token", Member.signIn().access_token);
+        Activity bang = Robolectric.buildActivity(BangPhoneActivity.class, bind).setup().get();
+        ((TextView) bang.findViewById(R.id.et_phone)).setText("13912345679");
+        bang.findViewById(R.id.get_yzm).performClick();
+        Backend.await(() -> "60s".equals(((TextView) bang.findViewById(R.id.get_yzm)).getText().toString()));
+        bang.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("60s", ((TextView) a.findViewById(R.id.get_yzm)).getText().toString());
+        assertEquals("60s", ((TextView) bang.findViewById(R.id.get_yzm)).getText().toString());
     }
 
     @Test
