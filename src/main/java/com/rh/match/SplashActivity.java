@@ -81,6 +81,13 @@ public class SplashActivity extends BaseActivity {
         handler.sendEmptyMessageDelayed(99, 1200);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Prefers the network provider over GPS among enabled providers. It returns null when neither
      * is enabled, which getUserLocation treats as no location.
@@ -221,8 +228,8 @@ public class SplashActivity extends BaseActivity {
                 //网络请求成功，更新界面
                 MyRow row = (MyRow) o;
                 // A missing isAnswered becomes "null" through concatenation, so only a false or
-                // "false" value leads to the questions. Non-success codes and failures do nothing,
-                // and the splash screen stays open.
+                // "false" value leads to the questions. Non-success codes do nothing and a failure
+                // shows a toast; the splash screen stays open.
                 if (row.getDouble("code") == BC.SUCCCODE) {
                     //请求成功
                     if ("false".equals("" + row.get("isAnswered"))) {
@@ -241,6 +248,7 @@ public class SplashActivity extends BaseActivity {
             //请求失败
             @Override
             public void onFailed(Exception e) {
+                UI.showToast(SplashActivity.this, "服务器异常");
             }
 
             @Override
@@ -506,6 +514,7 @@ public class SplashActivity extends BaseActivity {
             //请求失败
             @Override
             public void onFailed(Exception e) {
+                UI.showToast(SplashActivity.this, "服务器异常");
             }
 
             @Override
