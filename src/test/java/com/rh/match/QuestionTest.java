@@ -16,12 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: QuestionActivity shows the questions, restores saved answers and saves the picks. */
@@ -68,6 +71,31 @@ public class QuestionTest {
         assertEquals(Arrays.asList(2.0), saved.get("label_age"));
         assertEquals(Arrays.asList(3.0), saved.get("label_concept"));
         assertEquals(true, Member.post("recommend/check-answer", "access_token", BC.session.m.access_token).get("isAnswered"));
+    }
+
+    /** On a phone whose dialogs have no title divider, Finish still opens the confirm dialog. */
+    @Test
+    public void finishOnMaterialDialogTheme() throws Exception {
+        ActivityController<QuestionActivity> c = Robolectric.buildActivity(QuestionActivity.class);
+        c.get().setTheme(android.R.style.Theme_Material_Light_NoActionBar);
+        q = c.setup().get();
+        Backend.await(() -> ((ViewPager) q.findViewById(R.id.view_pager)).getAdapter() != null);
+        ((ViewPager) q.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        q.findViewById(R.id.finish).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedAnswerCheckIsShown() throws Exception {
+        String url = BC.INTERNET_URL;
+        BC.INTERNET_URL = "http://127.0.0.1:1/web/index.php?store_id=3&r=api/";
+        try {
+            q = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BC.INTERNET_URL = url;
+        }
     }
 
     @Test

@@ -171,7 +171,7 @@ public class QuestionActivity extends BaseActivity implements
 
             @Override
             public void onFailed(Exception e) {
-
+                UI.showToast(QuestionActivity.this, "服务器异常");
             }
 
             @Override
@@ -888,8 +888,9 @@ public class QuestionActivity extends BaseActivity implements
         // 根据名称获取对话框标题分隔线的id值
         final int divierId = dialogContext.getResources().getIdentifier(
                 "android:id/titleDivider", null, null);
-        dialog.findViewById(divierId).setBackgroundColor(
-                Color.TRANSPARENT);
+        if (dialog.findViewById(divierId) != null)
+            dialog.findViewById(divierId).setBackgroundColor(
+                    Color.TRANSPARENT);
         dialog.setContentView(view);
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
