@@ -408,6 +408,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
 
             @Override
             public void onFailed(Exception e) {
+                UI.showToast(LoginActivity.this, "服务器异常");
             }
 
             @Override

@@ -244,6 +244,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
             @Override
             public void onFailed(Exception e) {
+                UI.showToast(PhoneLoginActivity.this, "服务器异常");
             }
 
             @Override
