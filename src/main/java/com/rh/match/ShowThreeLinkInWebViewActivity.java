@@ -58,10 +58,15 @@ public class ShowThreeLinkInWebViewActivity extends BaseActivity {
         WebSettings websettings = webView.getSettings();
         websettings.setJavaScriptEnabled(true);
         websettings.setBuiltInZoomControls(true);
-        webView.addJavascriptInterface(new JavaScriptinterface(this), "android");
+        if (isOwnPage(url)) {
+            webView.addJavascriptInterface(new JavaScriptinterface(this), "android");
+        }
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!isOwnPage(url)) {
+                    view.removeJavascriptInterface("android");
+                }
                 if (url.contains("alipay") ||url.contains("jingdong") || url.contains("weixin") || url.contains("163.") || url.contains("weidian")) {
                     //包含这些关键字时，交给系统处理
                     try {
@@ -152,6 +157,14 @@ public class ShowThreeLinkInWebViewActivity extends BaseActivity {
             }
         }, MyRow.class, ShowThreeLinkInWebViewActivity.this);
     }
+    /**
+     * The app's own pages, those on its backend's host, are the only ones given the "android" bridge.
+     */
+    private boolean isOwnPage(String url) {
+        String host = Uri.parse(BC.INTERNET_URL).getAuthority();
+        return url != null && host != null && host.equals(Uri.parse(url).getAuthority());
+    }
+
     public String changeUrlText(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (url.length() > 21) {

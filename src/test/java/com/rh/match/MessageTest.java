@@ -184,4 +184,22 @@ public class MessageTest {
         Backend.await(w::isFinishing);
         assertEquals(Main2Activity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The bridge is on the app's own pages only: not on a shop's page, nor after a link leads there. */
+    @Test
+    public void webPageBridgeStaysOnTheAppsOwnPages() throws Exception {
+        String page = BC.INTERNET_URL.replaceAll("/web/.*", "/page/shop"), shop = "https://shop.example.com/item/1";
+        WebView own = web(page);
+        shadowOf(own).getWebViewClient().shouldOverrideUrlLoading(own, page + "?id=2");
+        assertTrue(shadowOf(own).getJavascriptInterface("android") != null);
+        shadowOf(own).getWebViewClient().shouldOverrideUrlLoading(own, shop);
+        assertEquals(null, shadowOf(own).getJavascriptInterface("android"));
+        assertEquals(null, shadowOf(web(shop)).getJavascriptInterface("android"));
+    }
+
+    private static WebView web(String url) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ShowThreeLinkInWebViewActivity.class)
+                .putExtra("three_link_url", url);
+        return (WebView) Robolectric.buildActivity(ShowThreeLinkInWebViewActivity.class, start).setup().get().findViewById(R.id.web);
+    }
 }

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.rh.match.ShowThreeLinkInWebViewActivity;
 
 /**
- * Bridge added as "android" to the goods web page. A page calls
+ * Bridge added as "android" to the app's own web pages (on its backend's host). A page calls
  * window.android.parseScheme(url): an app link (platformapi/startapp) stops the pending browser
  * hand-off, and a "web-other" link opens the page's url in the browser.
  */
