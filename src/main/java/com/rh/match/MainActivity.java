@@ -71,9 +71,12 @@ public class MainActivity extends BaseActivity {
         tv_del_count.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mData.isEmpty()) {
+                    return;
+                }
                 mAdapter.addDelCount();
                 // Takes the top card off the shared list and rebinds every card. Once all eight
-                // cards are gone, remove(0) throws IndexOutOfBoundsException.
+                // cards are gone, the check above makes a tap do nothing.
                 User user = mData.remove(0);
                 mAdapter.notifyDataSetChanged();
             }
@@ -132,6 +135,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(CardViewHolder holder, int position) {
+            holder.iv_photo.setImageResource(mData.get(position).getPhotoResId());
             holder.tv_name.setText(mData.get(position).getName());
             holder.tv_sign.setText(mData.get(position).getSign());
         }

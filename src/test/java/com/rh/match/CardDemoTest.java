@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardDemoTest {
@@ -75,5 +77,20 @@ public class CardDemoTest {
         assertEquals(2, rv.getChildCount());
         assertEquals("名字6", topName(rv));
         assertEquals(6, (int) ReflectionHelpers.getField(a, "delCount"));
+    }
+
+    /** Each card shows its own picture; deleting past the last card leaves the empty stack. */
+    @Test
+    public void cardsShowTheirPicturesAndDeletingStopsAtTheLast() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        ImageView photo = rv.getChildAt(rv.getChildCount() - 1).findViewById(R.id.iv_photo);
+        assertEquals(R.mipmap.pic1, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        for (int i = 0; i < 9; i++) {
+            a.findViewById(R.id.tv_del_img).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, rv.getChildCount());
+        assertEquals(8, (int) ReflectionHelpers.getField(a, "delCount"));
     }
 }

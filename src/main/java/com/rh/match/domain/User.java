@@ -14,6 +14,10 @@ public class User {
         this.sign = sign;
     }
 
+    public int getPhotoResId() {
+        return photoResId;
+    }
+
     public String getName() {
         return name;
     }
