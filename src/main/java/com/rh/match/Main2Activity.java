@@ -127,6 +127,7 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 	private boolean isShowFive = false;
 	private boolean isFromOther = false;
 	private boolean isOtherDataEnd = false;
+	private ReceiveBroadCast receiveBroadCast;
 	/**
 	 * When true, an empty card list hides the question entry instead of offering it.
 	 */
@@ -280,7 +281,6 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 				findViewById(R.id.to_question).setVisibility(View.GONE);
 				Log.e("subtime", "开始掉接口了");
 				getGoodsListNetWork("recommend/recommend");
-				return;
 			} else {
 				getGoodsListNetWork("recommend/recommend");
 			}
@@ -289,13 +289,19 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 		}
 
 		// 创建广播接收器
-		ReceiveBroadCast receiveBroadCast = new ReceiveBroadCast();
+		receiveBroadCast = new ReceiveBroadCast();
 		// 创建意图过滤器
 		IntentFilter filter = new IntentFilter();
 		// 添加动作
 		filter.addAction("getNotLoginShops");
 		// 注册广播接收器
 		registerReceiver(receiveBroadCast, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiveBroadCast);
 	}
 
 	/**
@@ -2756,7 +2762,8 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 	}
 
 	/**
-	 * 获取用户位置信息
+	 * 获取用户位置信息. Only a member's location is looked up and sent, on a thread of its own,
+	 * because the geocoder blocks.
 	 *
 	 * @return
 	 */
@@ -2770,11 +2777,16 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 		if (provider != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 			Location l = lm.getLastKnownLocation(provider);
-			if (l != null) {
-				Double lat = l.getLatitude();
-				Double lon = l.getLongitude();
+			if (l != null && !TextUtils.isEmpty(BC.session.m.access_token)) {
+				final Double lat = l.getLatitude();
+				final Double lon = l.getLongitude();
 				//获取经纬度之后再调用本类的解析地址方法
-				getAddress(lat, lon);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						getAddress(lat, lon);
+					}
+				}).start();
 			}
 			location = lm.getLastKnownLocation(provider);
 		}

@@ -1,7 +1,11 @@
 package com.rh.match;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,23 +15,33 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.internal.LinkedTreeMap;
 import com.rh.match.domain.BC;
 import com.rh.match.domain.MemberInfo;
 import com.rh.match.flingswipe.SwipeFlingAdapterView;
+import com.rh.match.swipecards.CardAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -126,6 +140,66 @@ public class HomeTest {
             idle(400);
         }
         assertEquals(View.VISIBLE, a.findViewById(R.id.to_question).getVisibility());
+    }
+
+    /** A member's home shows the guests' goods once the sign-in screen closes, and lets its receiver go when destroyed. */
+    @Test
+    public void signedInHomeTakesGuestGoodsWhenSignInClosesThenLetsGo() throws Exception {
+        Member.signIn("13800000001");
+        ActivityController<Main2Activity> home = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity a = home.get();
+        SwipeFlingAdapterView frame = a.findViewById(R.id.frame);
+        Backend.await(() -> frame.getChildCount() > 0);
+        assertEquals("坚果礼盒", text(a, R.id.shop_name));
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.back).performClick();
+        Backend.await(() -> "无线蓝牙耳机".equals(text(a, R.id.shop_name)));
+        home.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("getNotLoginShops")));
+    }
+
+    /** The top card shows its front image, also in a view that a lower card had used. */
+    @Test
+    public void topCardShowsItsImageInAViewALowerCardUsed() throws Exception {
+        Member.signIn("13800000001");
+        Main2Activity a = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        SwipeFlingAdapterView frame = a.findViewById(R.id.frame);
+        Backend.await(() -> frame.getChildCount() > 1);
+        CardAdapter cards = ReflectionHelpers.getField(a, "adapter");
+        View view = cards.getView(1, null, frame);
+        assertEquals(view, cards.getView(0, view, frame));
+        assertEquals(1f, view.findViewById(R.id.helloText).getAlpha(), 0f);
+    }
+
+    /** The phone's geocoding service (every fix in Shanghai), noting whether it was asked on the main thread. */
+    @Implements(Geocoder.class)
+    public static class NotingGeocoder {
+        static volatile Boolean onMain;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            onMain = Looper.myLooper() == Looper.getMainLooper();
+            return new LaunchTest.ShanghaiGeocoder().getFromLocation(latitude, longitude, max);
+        }
+    }
+
+    /** Location allowed: a guest's place is not sent (no sign-in expiry shows); a member's is, looked up off the main thread. */
+    @Test
+    @Config(shadows = NotingGeocoder.class)
+    public void locationIsSentForMembersLookedUpOffTheMainThread() throws Exception {
+        LaunchTest.locationFix();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        BC.session.m = new MemberInfo();
+        SwipeFlingAdapterView frame = Robolectric.buildActivity(Main2Activity.class).setup().get().findViewById(R.id.frame);
+        Backend.await(() -> frame.getChildCount() == 5);
+        long settled = System.currentTimeMillis() + 500;
+        Backend.await(() -> System.currentTimeMillis() > settled);
+        assertEquals(null, window(R.id.ll_go_login));
+        Member.signIn();
+        Robolectric.buildActivity(Main2Activity.class).setup();
+        Backend.await(() -> "上海".equals(((LinkedTreeMap) Member.post("user/user-info",
+                "access_token", BC.session.m.access_token).get("data")).get("city")));
+        assertEquals(false, NotingGeocoder.onMain);
     }
 
     static void swipeLeft(Activity a, int times) throws Exception {

@@ -109,7 +109,7 @@ public class LaunchTest {
     }
 
     /** The phone has a network fix, with launch ads off. */
-    private static void locationFix() throws Exception {
+    static void locationFix() throws Exception {
         Member.settings("{\"launch_ad\": {\"enabled\": false}}");
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.2);

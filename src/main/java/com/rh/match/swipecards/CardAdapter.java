@@ -101,9 +101,11 @@ public class CardAdapter extends BaseAdapter {
         // A first card with id 0 loads the local resource from getTestImageId instead of pic_url,
         // and it shows the fg_othre_all_images overlay.
         if (mCardList.get(position).getId() == 0 && position == 0) {
-            // Attaches a fade-in to the front image and a fade-out to the second image.
+            // Attaches a fade-in to the front image and a fade-out to the second image, and shows the
+            // front image that a view recycled from positions 1 to 4 had hidden.
             holder.mCardImageView.setAnimation(splashAnimationShow);
             holder.mCardImageView2.setAnimation(splashAnimationHide);
+            holder.mCardImageView.setAlpha(1.0f);
             Glide.with(mContext).load(mCardList.get(position).getTestImageId()).asBitmap().into(holder.mCardImageView);
 
             holder.icon_type.setVisibility(View.GONE);
@@ -117,6 +119,7 @@ public class CardAdapter extends BaseAdapter {
             if (position == 0) {
                 holder.mCardImageView.setAnimation(splashAnimationShow);
                 holder.mCardImageView2.setAnimation(splashAnimationHide);
+                holder.mCardImageView.setAlpha(1.0f);
                 Glide.with(mContext).load(mCardList.get(position).getPic_url()).asBitmap().into(holder.mCardImageView);
 
                 // Type 1 shows no background frame and no icon. The charge and free types each
