@@ -442,8 +442,8 @@ public class BangPhoneActivity extends BaseActivity {
 
     /**
      * Returns null when no provider is enabled, when neither location permission is granted, or
-     * when there is no last fix. A non-null fix also starts the address upload, which opens
-     * Main2Activity.
+     * when there is no last fix. A non-null fix also starts the address lookup (on a thread of its
+     * own, as the geocoder blocks) and upload, which opens Main2Activity.
      */
     public Location getUserLocation() {
         Location location = null;
@@ -459,9 +459,14 @@ public class BangPhoneActivity extends BaseActivity {
                     //获取当前位置
                     Location l = lm.getLastKnownLocation(provider);
                     if (l != null) {
-                        Double lat = l.getLatitude();
-                        Double lon = l.getLongitude();
-                        getAddress(lat, lon);
+                        final Double lat = l.getLatitude();
+                        final Double lon = l.getLongitude();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getAddress(lat, lon);
+                            }
+                        }).start();
                     }
                     // The last-known fix is read a second time here, so the returned value can
                     // differ from the one used for the address.

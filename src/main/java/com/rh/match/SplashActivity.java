@@ -109,7 +109,8 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Either fine or coarse permission is enough. When a last known fix exists it is also
-     * reverse-geocoded and uploaded; the returned Location comes from a second lookup.
+     * reverse-geocoded (on a thread of its own, as the geocoder blocks) and uploaded; the returned
+     * Location comes from a second lookup.
      */
     public Location getUserLocation() {
         //获取地理位置管理器
@@ -126,9 +127,14 @@ public class SplashActivity extends BaseActivity {
             ) {
                 Location l = lm.getLastKnownLocation(provider);
                 if (l != null) {
-                    Double lat = l.getLatitude();
-                    Double lon = l.getLongitude();
-                    getAddress(lat, lon);
+                    final Double lat = l.getLatitude();
+                    final Double lon = l.getLongitude();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getAddress(lat, lon);
+                        }
+                    }).start();
                 }
                 return lm.getLastKnownLocation(provider);
             }

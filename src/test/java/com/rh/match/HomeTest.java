@@ -3,9 +3,6 @@ package com.rh.match;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -170,21 +165,9 @@ public class HomeTest {
         assertEquals(1f, view.findViewById(R.id.helloText).getAlpha(), 0f);
     }
 
-    /** The phone's geocoding service (every fix in Shanghai), noting whether it was asked on the main thread. */
-    @Implements(Geocoder.class)
-    public static class NotingGeocoder {
-        static volatile Boolean onMain;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            onMain = Looper.myLooper() == Looper.getMainLooper();
-            return new LaunchTest.ShanghaiGeocoder().getFromLocation(latitude, longitude, max);
-        }
-    }
-
     /** Location allowed: a guest's place is not sent (no sign-in expiry shows); a member's is, looked up off the main thread. */
     @Test
-    @Config(shadows = NotingGeocoder.class)
+    @Config(shadows = LaunchTest.ShanghaiGeocoder.class)
     public void locationIsSentForMembersLookedUpOffTheMainThread() throws Exception {
         LaunchTest.locationFix();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -199,7 +182,7 @@ public class HomeTest {
         Robolectric.buildActivity(Main2Activity.class).setup();
         Backend.await(() -> "上海".equals(((LinkedTreeMap) Member.post("user/user-info",
                 "access_token", BC.session.m.access_token).get("data")).get("city")));
-        assertEquals(false, NotingGeocoder.onMain);
+        assertEquals(false, LaunchTest.ShanghaiGeocoder.onMain);
     }
 
     static void swipeLeft(Activity a, int times) throws Exception {

@@ -95,11 +95,14 @@ public class LaunchTest {
         assertEquals(Main2Activity.class.getName(), next());
     }
 
-    /** The phone's geocoding service: every fix lies in Shanghai. */
+    /** The phone's geocoding service: every fix lies in Shanghai. It notes whether it was asked on the main thread. */
     @Implements(Geocoder.class)
     public static class ShanghaiGeocoder {
+        static volatile Boolean onMain;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            onMain = Looper.myLooper() == Looper.getMainLooper();
             Address address = new Address(Locale.CHINA);
             address.setCountryName("中国");
             address.setAdminArea("上海市");
@@ -137,6 +140,7 @@ public class LaunchTest {
         allowAsked();
         Backend.await(() -> "上海".equals(((LinkedTreeMap) Member.post("user/user-info",
                 "access_token", BC.session.m.access_token).get("data")).get("city")));
+        assertEquals(false, ShanghaiGeocoder.onMain);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.rh.match;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.google.gson.internal.LinkedTreeMap;
 import com.rh.match.domain.BC;
 import com.rh.match.domain.MemberInfo;
 import com.rh.match.swipecards.QuestionActivity;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,8 +108,11 @@ public class SignInTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Binding the phone, then allowing the location: the place is looked up off the main thread and sent. */
     @Test
+    @Config(shadows = LaunchTest.ShanghaiGeocoder.class)
     public void weChatSignInThenBindingAPhone() throws Exception {
+        LaunchTest.locationFix();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.wx_login).performClick();
         Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wx-code-1")).setup();
@@ -118,6 +124,12 @@ public class SignInTest {
         assertEquals(PHONE, BC.session.m.phone);
         assertEquals(bind.getStringExtra("access_token"), BC.session.m.access_token);
         assertTrue(stored().contains(BC.session.m.access_token));
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        bang.onRequestPermissionsResult(321, location, new int[2]);
+        Backend.await(() -> "上海".equals(((LinkedTreeMap) Member.post("user/user-info",
+                "access_token", BC.session.m.access_token).get("data")).get("city")));
+        assertEquals(false, LaunchTest.ShanghaiGeocoder.onMain);
     }
 
     @Test
