@@ -127,11 +127,14 @@ public class LaunchTest {
         }
     }
 
-    /** The phone's geocoding service: every fix lies in Shanghai. */
+    /** The phone's geocoding service: every fix lies in Shanghai. It notes whether it was asked on the main thread. */
     @Implements(Geocoder.class)
     public static class ShanghaiGeocoder {
+        static volatile Boolean onMain;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            onMain = Looper.myLooper() == Looper.getMainLooper();
             Address address = new Address(Locale.CHINA);
             address.setCountryName("中国");
             address.setAdminArea("上海市");
@@ -141,7 +144,7 @@ public class LaunchTest {
     }
 
     /** The phone has a network fix, with launch ads off. */
-    private static void locationFix() throws Exception {
+    static void locationFix() throws Exception {
         Member.settings("{\"launch_ad\": {\"enabled\": false}}");
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.2);
@@ -169,6 +172,7 @@ public class LaunchTest {
         allowAsked();
         Backend.await(() -> "上海".equals(((LinkedTreeMap) Member.post("user/user-info",
                 "access_token", BC.session.m.access_token).get("data")).get("city")));
+        assertEquals(false, ShanghaiGeocoder.onMain);
     }
 
     @Test
