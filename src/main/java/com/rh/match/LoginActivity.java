@@ -250,7 +250,8 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
             finish();
         } else if (requestCode == REQUEST_TO_PHONE_LOGIN && resultCode == 321) {
             finish();
-        } else if (requestCode == REQUEST_TO_PHONE_LOGIN && resultCode == 0) {
+        } else if (requestCode == REQUEST_TO_PHONE_LOGIN && resultCode == 0 && data == null) {
+            // a signed-in phone screen finishes with no result; its back arrow hands back isBack
             finish();
         }
 

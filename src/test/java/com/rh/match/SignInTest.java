@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,10 @@ public class SignInTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.phone_login).performClick();
         Intent phone = Member.nextIntent(login);
+        Activity back = Robolectric.buildActivity(PhoneLoginActivity.class, phone).setup().get();
+        back.findViewById(R.id.icon_back).performClick(); // backing out keeps the login page
+        shadowOf(login).receiveResult(phone, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        assertFalse(login.isFinishing());
         Activity a = Robolectric.buildActivity(PhoneLoginActivity.class, phone).setup().get();
         enterCode(a, PHONE, true);
         assertEquals(QuestionActivity.class.getName(), Member.next(a));
