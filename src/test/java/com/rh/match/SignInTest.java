@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,5 +131,19 @@ public class SignInTest {
         Backend.await(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_go_login).performClick();
         assertEquals(LoginActivity.class.getName(), Member.next(splash));
+    }
+
+    @Test
+    public void expiredTokenShowsLogoutDialogOnAThemeWithoutTitleDivider() throws Exception {
+        Member.settings("{\"launch_ad\": {\"enabled\": false}}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("sessionStr", "{\"access_token\":\"expired\",\"id\":1,\"status\":0}").commit();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+        splash.get().setTheme(android.R.style.Theme_Material_Light_NoActionBar); // dialogs without a title divider
+        splash.setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1200));
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_go_login) != null);
     }
 }

@@ -66,7 +66,11 @@ public class LoadingAnimationUtils {
         int divierId = mContext.getResources().getIdentifier("android:id/titleDivider", null, null);
         // Any exception in this block is swallowed, and the dialog is then left out of dialogs.
         try {
-            dialog.findViewById(divierId).setBackgroundColor(0);
+            View divider = dialog.findViewById(divierId);
+            // Themes without a title divider have no such view
+            if (divider != null) {
+                divider.setBackgroundColor(0);
+            }
             dialog.setContentView(view);
             dialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
@@ -87,7 +91,9 @@ public class LoadingAnimationUtils {
             window.setAttributes(params);
             // Only dialogs that were actually shown are recorded, so these are exactly what
             // hideLoadingDialog dismisses.
-            dialogs.add(dialog);
+            synchronized (dialogs) {
+                dialogs.add(dialog);
+            }
         }
 
         } catch (Exception e) {
@@ -102,11 +108,13 @@ public class LoadingAnimationUtils {
                 @Override
                 public void run() {
                     // Dismisses every recorded dialog, newest first, and leaves the list empty.
-                    if(dialogs.size()>0){
-                        // walk backwards so removing an entry does not skip the next one
-                        for(int i=dialogs.size()-1;i>=0;i--){
-                            dialogs.get(i).dismiss();
-                            dialogs.remove(i);
+                    synchronized (dialogs) {
+                        if(dialogs.size()>0){
+                            // walk backwards so removing an entry does not skip the next one
+                            for(int i=dialogs.size()-1;i>=0;i--){
+                                dialogs.get(i).dismiss();
+                                dialogs.remove(i);
+                            }
                         }
                     }
 

@@ -33,9 +33,10 @@ public class LogOutDialogUtils {
         Context mContext = dialog.getContext();
         int divierId = mContext.getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = dialog.findViewById(divierId);
-        // The title divider has to be found here. If it is not, a NullPointerException ends the
-        // call before the dialog is shown.
-        divider.setBackgroundColor(Color.TRANSPARENT);
+        // Themes without a title divider have no such view
+        if (divider != null) {
+            divider.setBackgroundColor(Color.TRANSPARENT);
+        }
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         ll_go_login.setOnClickListener(new View.OnClickListener() {

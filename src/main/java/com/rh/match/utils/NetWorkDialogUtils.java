@@ -51,10 +51,11 @@ public class NetWorkDialogUtils {
         dialog = new Dialog(mContext);
         Context context =dialog.getContext();
         int divierId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
-        // The title divider has to be found here. If it is not, a NullPointerException ends the
-        // call before the dialog is shown.
+        // Themes without a title divider have no such view
         View divider = dialog.findViewById(divierId);
-        divider.setBackgroundColor(Color.TRANSPARENT);
+        if (divider != null) {
+            divider.setBackgroundColor(Color.TRANSPARENT);
+        }
 		dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
