@@ -9,8 +9,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.clubank.util.MyData;
 import com.clubank.util.MyRow;
 import com.google.gson.internal.LinkedTreeMap;
+import com.rh.match.adapter.msgAdapter;
 import com.rh.match.callback.JavaScriptinterface;
 import com.rh.match.domain.BC;
 
@@ -22,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -183,5 +189,54 @@ public class MessageTest {
         w.findViewById(R.id.icon_back).performClick(); // answered questions: home
         Backend.await(w::isFinishing);
         assertEquals(Main2Activity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rowsWithoutAvatarShowTheBundledOne() throws Exception {
+        MyMessageActivity a = open(6);
+        ListView lv = (ListView) a.findViewById(R.id.msg_list_view);
+        for (int n = 1; n <= 6; n++) { // every type: 9, 8, 5, 2, 3, 1
+            ((MyRow) lv.getAdapter().getItem(n)).put("avatar_url", "");
+            View v = lv.getAdapter().getView(n, null, lv);
+            assertTrue(((TextView) v.findViewById(R.id.name)).getText().length() > 0);
+        }
+    }
+
+    interface Label {
+        String of(String time) throws Exception;
+    }
+
+    /**
+     * The label for a time daysBack local days before today, shortly after that day's local
+     * midnight, in a default zone ahead of UTC by half of what is left of today's UTC day, so that
+     * the time lies one UTC day further back. It runs on a new thread, as the adapters keep their
+     * date formats per thread.
+     */
+    static String labelAhead(int daysBack, Label label) throws Exception {
+        long day = 86400000, now = System.currentTimeMillis(), ahead = (day - now % day) / 2;
+        long time = now - now % day - ahead / 2 - daysBack * day;
+        String[] out = new String[1];
+        Thread t = new Thread(() -> {
+            try {
+                out[0] = label.of(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)));
+            } catch (Exception e) {
+                out[0] = e.toString();
+            }
+        });
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) ahead, "ahead"));
+        try {
+            t.start();
+            t.join();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        return out[0];
+    }
+
+    @Test
+    public void messageFromJustAfterMidnightYesterdayIsYesterdayInAZoneAheadOfUtc() throws Exception {
+        MyMessageActivity a = open(6);
+        assertEquals("昨天", labelAhead(1, new msgAdapter(a, new MyData())::getDistanceTime));
     }
 }

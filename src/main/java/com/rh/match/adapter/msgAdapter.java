@@ -19,6 +19,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Renders one message row, choosing its layout and text from the integer msg_type. Types 1, 2, 3,
@@ -93,7 +94,7 @@ public class msgAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(o.getString("avatar_url"))){
                 Glide.with(activity).load(o.getString("avatar_url")).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }else {
-                Glide.with(activity).load(activity.getResources().getDrawable(R.drawable.m001)).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
+                Glide.with(activity).load(R.drawable.m001).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }
             // "time" is in epoch seconds, hence the multiplication by 1000. For example,
             // "1500000000" becomes 1500000000000 ms. A null or non-numeric value throws
@@ -117,7 +118,7 @@ public class msgAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(o.getString("avatar_url"))){
                 Glide.with(activity).load(o.getString("avatar_url")).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }else {
-                Glide.with(activity).load(activity.getResources().getDrawable(R.drawable.m001)).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
+                Glide.with(activity).load(R.drawable.m001).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }
             long l=Long.parseLong(o.getString("time"));
             Date date=new Date();
@@ -136,7 +137,7 @@ public class msgAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(o.getString("avatar_url"))){
                 Glide.with(activity).load(o.getString("avatar_url")).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }else {
-                Glide.with(activity).load(activity.getResources().getDrawable(R.drawable.m001)).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
+                Glide.with(activity).load(R.drawable.m001).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }
             long l=Long.parseLong(o.getString("time"));
             Date date=new Date();
@@ -157,7 +158,7 @@ public class msgAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(o.getString("avatar_url"))){
                 Glide.with(activity).load(o.getString("avatar_url")).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }else {
-                Glide.with(activity).load(activity.getResources().getDrawable(R.drawable.m001)).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
+                Glide.with(activity).load(R.drawable.m001).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }
             long l=Long.parseLong(o.getString("time"));
             Date date=new Date();
@@ -178,7 +179,7 @@ public class msgAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(o.getString("avatar_url"))){
                 Glide.with(activity).load(o.getString("avatar_url")).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }else {
-                Glide.with(activity).load(activity.getResources().getDrawable(R.drawable.m001)).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
+                Glide.with(activity).load(R.drawable.m001).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }
             long l=Long.parseLong(o.getString("time"));
             Date date=new Date();
@@ -197,7 +198,7 @@ public class msgAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(o.getString("avatar_url"))){
                 Glide.with(activity).load(o.getString("avatar_url")).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }else {
-                Glide.with(activity).load(activity.getResources().getDrawable(R.drawable.m001)).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
+                Glide.with(activity).load(R.drawable.m001).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }
             long l=Long.parseLong(o.getString("time"));
             Date date=new Date();
@@ -217,7 +218,7 @@ public class msgAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(o.getString("avatar_url"))){
                 Glide.with(activity).load(o.getString("avatar_url")).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }else {
-                Glide.with(activity).load(activity.getResources().getDrawable(R.drawable.m001)).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
+                Glide.with(activity).load(R.drawable.m001).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }
             long l=Long.parseLong(o.getString("time"));
             Date date=new Date();
@@ -237,7 +238,7 @@ public class msgAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(o.getString("avatar_url"))){
                 Glide.with(activity).load(o.getString("avatar_url")).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }else {
-                Glide.with(activity).load(activity.getResources().getDrawable(R.drawable.m001)).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
+                Glide.with(activity).load(R.drawable.m001).asBitmap().into((CircleImageView) v.findViewById(R.id.img));
             }
             long l=Long.parseLong(o.getString("time"));
             Date date=new Date();
@@ -315,16 +316,16 @@ public class msgAdapter extends BaseAdapter {
                     timedes=hour+"小时前";
                 }
             }else {
-                // Both values count whole days since the epoch in UTC, not local calendar days.
-                // Near local midnight they can be equal even though the local dates differ.
-                long time1=Long.parseLong(String.valueOf(oneDate.getTime()/(1000*60*60*24)));
-                long time2 = Long.parseLong(String.valueOf(cal.getTimeInMillis()/(1000 * 60 * 60 * 24)));
+                // Both values count whole local calendar days since the epoch, each moved by the
+                // local zone offset.
+                long time1=Long.parseLong(String.valueOf((oneDate.getTime()+TimeZone.getDefault().getOffset(oneDate.getTime()))/(1000*60*60*24)));
+                long time2 = Long.parseLong(String.valueOf((cal.getTimeInMillis()+TimeZone.getDefault().getOffset(cal.getTimeInMillis()))/(1000 * 60 * 60 * 24)));
 
                 day=(int)(time2-time1);
 
-                // This repeats the hour and minute logic because the UTC day count can be 0 for a
-                // time on the previous local date. For example, 23:50 yesterday seen at 00:10
-                // today gives "20分钟前".
+                // This repeats the hour and minute logic for a day count of 0. The local dates
+                // differ here, so a past time counts at least one day: 23:50 yesterday seen at
+                // 00:10 today gives "昨天".
                 if(day==0){
                     hour=(cal.getTimeInMillis()-oneDate.getTime())/ (60 * 60 * 1000);
                     if(hour==0){
@@ -346,8 +347,8 @@ public class msgAdapter extends BaseAdapter {
             }
         }
 
-        // A negative day count, which comes from a time on a later UTC day, matches no branch and
-        // returns an empty string.
+        // A negative day count, which comes from a time on a later local day, matches no branch
+        // and returns an empty string.
         return timedes;
     }
 }
