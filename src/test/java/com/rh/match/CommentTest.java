@@ -2,12 +2,21 @@ package com.rh.match;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
+import com.clubank.util.MyData;
+import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
+import com.rh.match.adapter.CommentAdapter;
+import com.rh.match.adapter.CommentTwoAdapter;
 import com.rh.match.domain.BC;
 
 import org.junit.Before;
@@ -89,5 +98,41 @@ public class CommentTest {
         Backend.await(() -> text(t, R.id.top_content).equals("第一条"));
         assertEquals(BC.session.m.name, text(t, R.id.top_name));
         assertEquals("回复（0）", text(t, R.id.tv_comment_num));
+    }
+
+    /** A row with an avatar and one without, with the fields that comment and friend rows read. */
+    static MyData rowsWithAndWithoutAvatar() {
+        String row = "{\"id\":%d,\"user_id\":%d,\"rec_id\":\"1\",\"type\":1,\"nickname\":\"%s\",\"name\":\"%s\","
+                + "\"addtime\":\"1700000000\",\"content\":\"好看\"%s}";
+        String avatar = ",\"avatar_url\":\"" + BC.INTERNET_URL.replaceAll("/web/.*", "/img/avatar1.png") + "\"";
+        return new Gson().fromJson("[" + String.format(row, 1, 1, "小雨", "小雨", avatar) + ","
+                + String.format(row, 2, 2, "阿杰", "阿杰", "") + "]", MyData.class);
+    }
+
+    /** Binds the row with an avatar, then the one without into the same view: the avatar must go. */
+    static void avatarGoesWhenTheRowIsReused(BaseAdapter adapter, ViewGroup parent) throws Exception {
+        View row = adapter.getView(0, null, parent);
+        final ImageView img = (ImageView) row.findViewById(R.id.headimg);
+        Backend.await(() -> img.getTag() instanceof Request && ((Request) img.getTag()).isComplete());
+        final Drawable avatar = img.getDrawable();
+        adapter.getView(1, row, parent);
+        Backend.await(() -> img.getDrawable() != avatar);
+    }
+
+    @Test
+    public void commentWithoutAvatarDropsTheReusedRowsAvatar() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("rec_id", rec);
+        CommentActivity c = Robolectric.buildActivity(CommentActivity.class, start).setup().get();
+        ViewGroup list = (ViewGroup) c.findViewById(R.id.comment_list);
+        avatarGoesWhenTheRowIsReused(new CommentAdapter(c, rowsWithAndWithoutAvatar()), list);
+        avatarGoesWhenTheRowIsReused(new CommentTwoAdapter(c, rowsWithAndWithoutAvatar()), list);
+    }
+
+    @Test
+    public void commentFromJustAfterMidnightYesterdayIsYesterdayInAZoneAheadOfUtc() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("rec_id", rec);
+        CommentActivity c = Robolectric.buildActivity(CommentActivity.class, start).setup().get();
+        assertEquals("昨天", MessageTest.labelAhead(1, new CommentAdapter(c, new MyData())::getDistanceTime));
+        assertEquals("昨天", MessageTest.labelAhead(1, new CommentTwoAdapter(c, new MyData())::getDistanceTime));
     }
 }

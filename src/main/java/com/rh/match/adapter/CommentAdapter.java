@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Comment list. Shows the author, reply count, relative time, content and avatar.
@@ -58,7 +59,8 @@ public class CommentAdapter extends BaseAdapter {
         String timeStr = getDistanceTime(currentTime);
         setEText(v, R.id.tv_time, timeStr);
         setEText(v, R.id.comment_des, o.getString("content"));
-        // The avatar is loaded only when the key holds a value.
+        // The avatar is loaded only when the key holds a value; otherwise the default head icon
+        // replaces whatever a recycled row showed.
         if (o.get("avatar_url") != null) {
             CircleImageView circleImageView = (CircleImageView) v.findViewById(R.id.headimg);
             try {
@@ -66,6 +68,8 @@ public class CommentAdapter extends BaseAdapter {
             } catch (Exception e) {
 
             }
+        } else {
+            Glide.with(activity).load(R.mipmap.deft_head_icon).asBitmap().into((CircleImageView) v.findViewById(R.id.headimg));
         }
 
 
@@ -128,13 +132,13 @@ public class CommentAdapter extends BaseAdapter {
             return timeStr;
         }
 
-        // Integer division by 86,400,000 counts UTC day boundaries, so near local midnight this
-        // can differ from the calendar-day check above.
-        long lt = time.getTime() / 86400000;
-        long ct = cal.getTimeInMillis() / 86400000;
+        // Moved by the local zone offset, integer division by 86,400,000 counts local day
+        // boundaries, as the calendar-day check above does.
+        long lt = (time.getTime() + TimeZone.getDefault().getOffset(time.getTime())) / 86400000;
+        long ct = (cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis())) / 86400000;
         int days = (int) (ct - lt);
 
-        // Reached when the local dates differ but both times fall on the same UTC day.
+        // The local dates already differ here, so a past time does not reach this with days 0.
         if (days == 0) {
             hour = (cal.getTimeInMillis() - time.getTime()) / 3600000;
             if (hour == 0) {

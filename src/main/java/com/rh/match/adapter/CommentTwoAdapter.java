@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Binds one comment row, plus the comment it replies to (the "child" entry) when there is one.
@@ -101,6 +102,9 @@ public class CommentTwoAdapter extends BaseAdapter {
                     Glide.with(activity).load(o.getString("avatar_url")).asBitmap().into((CircleImageView)v.findViewById(R.id.headimg));
                 } catch (Exception e) {
                 }
+            } else {
+                // No avatar: the default head icon replaces whatever a recycled row showed.
+                Glide.with(activity).load(R.mipmap.deft_head_icon).asBitmap().into((CircleImageView)v.findViewById(R.id.headimg));
             }
 
         } else {
@@ -164,12 +168,12 @@ public class CommentTwoAdapter extends BaseAdapter {
         }
 
 
-        // These are whole UTC day numbers, not local dates, so the day count can differ from the
-        // local calendar near midnight.
-        long lt = time.getTime() / 86400000;
-        long ct = cal.getTimeInMillis() / 86400000;
+        // These are whole local day numbers, each moved by the local zone offset, so the day count
+        // follows the local calendar.
+        long lt = (time.getTime() + TimeZone.getDefault().getOffset(time.getTime())) / 86400000;
+        long ct = (cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis())) / 86400000;
         int days = (int) (ct - lt);
-        // Reached when the local dates differ but the UTC day numbers match.
+        // The local dates differ here, so a past time never reaches this with days equal to 0.
         if (days == 0) {
             int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000);
             if (hour == 0)
