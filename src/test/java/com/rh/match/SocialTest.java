@@ -7,9 +7,16 @@ import android.os.Binder;
 import android.os.IInterface;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
+import com.clubank.util.MyData;
+import com.rh.match.adapter.MyFangKeAdapter;
+import com.rh.match.adapter.TongXunLuMatchListAdapter;
+import com.rh.match.adapter.TotFollowFriednListAdapter;
 import com.rh.match.domain.BC;
 
 import org.junit.Before;
@@ -166,5 +173,37 @@ public class SocialTest {
         a.onScrollBottomListener(true);
         Backend.await(() -> !a.findViewById(R.id.all_loading).isShown());
         assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void friendsWithoutAvatarDropTheReusedRowsAvatar() throws Exception {
+        Member.signIn("13800000003");
+        FriendListActivity f = open(FriendListActivity.class, null);
+        ViewGroup list = (ViewGroup) f.findViewById(R.id.list_view);
+        CommentTest.avatarGoesWhenTheRowIsReused(new TongXunLuMatchListAdapter(f, CommentTest.rowsWithAndWithoutAvatar()), list);
+        CommentTest.avatarGoesWhenTheRowIsReused(new TotFollowFriednListAdapter(f, CommentTest.rowsWithAndWithoutAvatar()), list);
+    }
+
+    @Test
+    public void invitationListShowsEachContactsOwnAvatar() throws Exception {
+        String avatar = BC.INTERNET_URL.replaceAll("/web/.*", "/img/avatar2.png");
+        RequestAllFriendActivity a = open(RequestAllFriendActivity.class, new Intent().putExtra("nomatchdata",
+                "[{\"name\":\"朋友\",\"phone\":\"15000000001\",\"avatar_url\":\"" + avatar + "\"}]"));
+        final ImageView img = (ImageView) ((ListView) a.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.headimg);
+        Backend.await(() -> img.getTag() instanceof Request && ((Request) img.getTag()).isComplete());
+    }
+
+    @Test
+    public void visitEarlierTodayBeforeUtcMidnightShowsHoursAgoInAZoneAheadOfUtc() throws Exception {
+        Member.signIn("13800000001");
+        FangKeActivity f = open(FangKeActivity.class, new Intent().putExtra("from", "self"));
+        final MyFangKeAdapter adapter = new MyFangKeAdapter(f, new MyData());
+        final TextView time = new TextView(f);
+        time.setText("昨天09:00"); // what the reused row showed before
+        String label = MessageTest.labelAhead(0, s -> {
+            adapter.getDistanceTime(s, time);
+            return time.getText().toString();
+        });
+        assertEquals(true, label.matches("\\d+小时前"));
     }
 }

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Binds each row to item_my_fangke: the nickname (masked if it is a phone number), a relative time
@@ -79,12 +80,15 @@ public class MyFangKeAdapter extends BaseAdapter {
 		}
 		setEText(v,R.id.match_value,"Match值:    "+o.getString("match_score"));
 		// The avatar is loaded only when the key is present. Load errors are swallowed so the rest
-		// of the row stays bound.
+		// of the row stays bound. Without one, the default head icon replaces what a recycled row
+		// showed.
 		if (o.get("avatar_url") != null) {
 			try {
 				Glide.with(activity).load(o.getString("avatar_url")).asBitmap().into((CircleImageView)v.findViewById(R.id.headimg));  
 			} catch (Exception e) {
 			}
+		} else {
+			Glide.with(activity).load(R.mipmap.deft_head_icon).asBitmap().into((CircleImageView)v.findViewById(R.id.headimg));
 		}
 	}
 	
@@ -120,6 +124,7 @@ public class MyFangKeAdapter extends BaseAdapter {
 		Calendar pre = Calendar.getInstance(); 
 		Date predate = new Date(System.currentTimeMillis()); 
 		pre.setTime(predate); 
+		pre.add(Calendar.DAY_OF_YEAR, -1);
 
 		Calendar cal = Calendar.getInstance(); 
 		Date date = getDateFormat().parse(day); 
@@ -128,7 +133,7 @@ public class MyFangKeAdapter extends BaseAdapter {
 			int diffDay = cal.get(Calendar.DAY_OF_YEAR) 
 					- pre.get(Calendar.DAY_OF_YEAR); 
 
-			if (diffDay == -1) { 
+			if (diffDay == 0) { 
 				return true; 
 			} 
 		} 
@@ -166,10 +171,10 @@ public class MyFangKeAdapter extends BaseAdapter {
 			tv.setText(ftime);
 		}
 
-		// Epoch milliseconds divided by 86400000 count UTC days, so days counts UTC midnights
-		// crossed, not local ones.
-		long lt = time.getTime() / 86400000;
-		long ct = cal.getTimeInMillis() / 86400000;
+		// Epoch milliseconds moved by the local zone offset and divided by 86400000 count local
+		// days, so days counts local midnights crossed.
+		long lt = (time.getTime() + TimeZone.getDefault().getOffset(time.getTime())) / 86400000;
+		long ct = (cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis())) / 86400000;
 		int days = (int) (ct - lt);
 		// Minutes are clamped to at least 1. For example, 30 s ago gives 1分钟前 and 125 min ago
 		// gives 2小时前.

@@ -43,6 +43,9 @@ public class MyFansAdapter extends BaseAdapter {
 				Glide.with(activity).load(o.getString("avatar_url")).asBitmap().into((CircleImageView)v.findViewById(R.id.headimg));  
 			} catch (Exception e) {
 			}
+		} else {
+			// No avatar: the default head icon replaces what a recycled row showed.
+			Glide.with(activity).load(R.mipmap.deft_head_icon).asBitmap().into((CircleImageView)v.findViewById(R.id.headimg));
 		}
 		// Types 1, 2 and 3 set the button label, color and background. Any other type leaves
 		// tv_follow_status as it was.

@@ -37,7 +37,7 @@ public class NoMatchAllListAdapter extends BaseAdapter {
 			// Load errors are swallowed, leaving the image view as it was.
 			try {
 
-				Glide.with(activity).load(activity.getResources().getDrawable(R.drawable.m001)).
+				Glide.with(activity).load(o.getString("avatar_url")).
 						asBitmap().into(((CircleImageView) v.findViewById(R.id.headimg)));
 			} catch (Exception e) {
 			}

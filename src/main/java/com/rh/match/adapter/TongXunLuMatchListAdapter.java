@@ -38,13 +38,15 @@ public class TongXunLuMatchListAdapter extends BaseAdapter {
 		
 		setEText(view,R.id.tongxunlu_name,item.getString("name"));
 		// The avatar loads only when avatar_url is present, and load errors are ignored so the row
-		// still binds.
+		// still binds. Without one, the default head icon replaces what a recycled row showed.
 		if(item.get("avatar_url")!=null){
 			try{
 				Glide.with(activity).load(item.getString("avatar_url")).asBitmap().into((CircleImageView)view.findViewById(R.id.headimg));
 			}catch(Exception e){
 				
 			}
+		}else{
+			Glide.with(activity).load(R.mipmap.deft_head_icon).asBitmap().into((CircleImageView)view.findViewById(R.id.headimg));
 		}
 		// type is compared as a double here but stored with getInt in the tag. Styles differ from
 		// the ShopDes adapters: 2 is black text and 3 is red text with red_radio_btn_reant.

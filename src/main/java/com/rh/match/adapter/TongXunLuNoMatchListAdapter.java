@@ -27,11 +27,10 @@ public class TongXunLuNoMatchListAdapter extends BaseAdapter {
 	@Override
 	protected void display(int position, View view, com.clubank.util.MyRow item) {
 		setEText(view,R.id.tongxunlu_name,item.getString("name"));
-		// Whenever avatar_url is present, the local m001 drawable is shown; the URL itself is
-		// never loaded.
+		// Whenever avatar_url is present, the avatar is loaded from it; load errors are ignored.
 		if(item.get("avatar_url")!=null){
 			try{
-				Glide.with(activity).load(activity.getResources().getDrawable(R.drawable.m001)).asBitmap().into((CircleImageView)view.findViewById(R.id.headimg));
+				Glide.with(activity).load(item.getString("avatar_url")).asBitmap().into((CircleImageView)view.findViewById(R.id.headimg));
 			}catch(Exception e){
 				
 			}

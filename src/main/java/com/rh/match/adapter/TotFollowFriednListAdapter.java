@@ -35,12 +35,15 @@ public class TotFollowFriednListAdapter extends BaseAdapter{
 			setEText(R.id.nike_name, item.getString("nickname"));
 		}
 		// The avatar loads only if avatar_url exists, and Glide errors are ignored.
+		// Without one, the default head icon replaces what a recycled row showed.
 		if(item.get("avatar_url")!=null){
 			try{
 				Glide.with(activity).load(item.getString("avatar_url")).asBitmap().into((CircleImageView)view.findViewById(R.id.headimg));
 			}catch(Exception e){
 				
 			}
+		}else{
+			Glide.with(activity).load(R.mipmap.deft_head_icon).asBitmap().into((CircleImageView)view.findViewById(R.id.headimg));
 		}
 	}
 }
