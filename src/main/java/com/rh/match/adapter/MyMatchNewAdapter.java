@@ -1,6 +1,6 @@
 package com.rh.match.adapter;
 
-import android.icu.text.SimpleDateFormat;
+import java.text.SimpleDateFormat;
 import android.support.annotation.RequiresApi;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ public class MyMatchNewAdapter extends StickyListView.StickyListAdapter {
     }
 
     /**
-     * android.icu.text.SimpleDateFormat exists only from API 24, hence the annotation.
+     * Dates are formatted with java.text.SimpleDateFormat, which every API level has.
      */
     @RequiresApi(api = 24)
     @Override
