@@ -246,7 +246,7 @@ public class EditUserInfoActivity extends BaseActivity {
                             Glide.with(EditUserInfoActivity.this).load(avatar_urlT).into(headIcon);
                         }
                     }
-                    if (!TextUtils.isEmpty(info.get("gender") + "") && !TextUtils.isEmpty(info.get("gender") + "")) {
+                    if (info.get("gender") != null && !TextUtils.isEmpty(info.get("gender") + "")) {
                         // Gender also arrives as a Double, so "1.0" becomes "1". The value 1 shows
                         // as male and any other value as female.
                         genderT = Integer.parseInt((info.get("gender") + "").replace(".0", ""));
@@ -289,10 +289,10 @@ public class EditUserInfoActivity extends BaseActivity {
                         setEText(R.id.start_z, (String) info.get("constellation"));
                         setEColor(R.id.start_z, R.color.black_match);
                     }
-                    if (!TextUtils.isEmpty(info.get("age") + "")) {
+                    if (info.get("age") != null && !TextUtils.isEmpty(info.get("age") + "")) {
                         // Age arrives as a Double such as "25.0", and only the digits before the
                         // point are shown.
-                        setEText(R.id.tv_year, (info.get("age") + "").substring(0, (info.get("age") + "").indexOf(".")));
+                        setEText(R.id.tv_year, (info.get("age") + "").split("\\.")[0]);
                         setEColor(R.id.tv_year, R.color.black_match);
                     }
 
@@ -559,13 +559,19 @@ public class EditUserInfoActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
+            // The album and the camera open only when the first permission asked for (storage
+            // for 111, the camera for 123) was granted.
             case 111:
                 headPicWindow.dismiss();
-                getPicFromAlbm();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    getPicFromAlbm();
+                }
                 break;
             case 123:
                 headPicWindow.dismiss();
-                getPicFromCamera();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    getPicFromCamera();
+                }
                 break;
             // Continues only when every requested permission was granted. An empty result array,
             // as when the request is interrupted, does nothing.
@@ -760,7 +766,12 @@ public class EditUserInfoActivity extends BaseActivity {
                         } else {
                             Message message = new Message();
                             message.what = 1;
-                            UI.showToast(EditUserInfoActivity.this, "图片上传失败，请稍后再试");
+                            EditUserInfoActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    UI.showToast(EditUserInfoActivity.this, "图片上传失败，请稍后再试");
+                                }
+                            });
                         }
                     }
                 });

@@ -478,6 +478,9 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
 
                                     } else {
                                         al.add(rowItemSp);
+                                        // This group's first image is then taken again by the
+                                        // plain branch, as isFirst is now false.
+                                        j--;
                                     }
                                 } else {
                                     LinkedTreeMap lt = (LinkedTreeMap) alImgList.get(j);
@@ -611,6 +614,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
             public void onSuccess(Object o) {
+                isLoading_recommend = true;
                 MyRow row = (MyRow) o;
                 if (row.getDouble("code") == BC.SUCCCODE) {
                     ArrayList al = (ArrayList) ((LinkedTreeMap) row.get("data")).get("dataList");
@@ -632,6 +636,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
 
             @Override
             public void onFailed(Exception e) {
+                isLoading_recommend = true;
                 stopLoadingAnimation();
                 UI.showToast(MemberCenterActivity.this, "服务器异常");
             }
@@ -733,7 +738,9 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
                         ArrayList itemDataList = (ArrayList) hm.get("dataList");
                         MyData Adddata = new MyData();
                         for (int i = 0; i < itemDataList.size(); i++) {
-                            THE_PAGE_INDEX_MATCH++;
+                            if (i == 0) {
+                                THE_PAGE_INDEX_MATCH++;
+                            }
                             LinkedTreeMap l = (LinkedTreeMap) itemDataList.get(i);
                             MyRow rowItem = new MyRow();
                             ArrayList alImgList = (ArrayList) l.get("list");
@@ -774,15 +781,16 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
                             adapter.notifyDataSetChanged();
                         }
 
-                        // isLoading_match is reopened only after a page that carried a dataList.
-                        // An error code, a missing dataList or a failed request leaves it false,
-                        // so scrolling to the bottom no longer loads further match pages.
+                        // isLoading_match is reopened after a page that carried a dataList, an
+                        // error code or a failed request. A missing dataList leaves it false, so
+                        // scrolling to the bottom no longer loads further match pages.
                         isLoading_match = true;
                         stopLoadingAnimation();
                     } else {
                         stopLoadingAnimation();
                     }
                 } else {
+                    isLoading_match = true;
                     stopLoadingAnimation();
                     UI.showToast(MemberCenterActivity.this, row.getString("msg"));
                 }
@@ -790,6 +798,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
 
             @Override
             public void onFailed(Exception e) {
+                isLoading_match = true;
                 stopLoadingAnimation();
                 UI.showToast(MemberCenterActivity.this, "服务器异常");
             }
@@ -945,7 +954,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
                     setEText(R.id.zan_count, "" + NumberUtils.getTextNumber(((Double) r.get("like_count")).intValue()));//获赞,总赞
                     allZan = (((Double) r.get("like_count")).intValue());//获赞,总赞
                     setEText(R.id.fangke_count, "" + NumberUtils.getTextNumber(((Double) r.get("visitor_count")).intValue()));//访客
-                    if (TextUtils.isEmpty("" + r.get("gender"))) {//1表示 男
+                    if (r.get("gender") == null || TextUtils.isEmpty("" + r.get("gender"))) {//1表示 男
                         findViewById(R.id.ll_sex_icon).setVisibility(View.GONE);
                     } else {
                         findViewById(R.id.ll_sex_icon).setVisibility(View.VISIBLE);
@@ -1409,7 +1418,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
         // Pinned header. Once the in-page tab panel reaches topHeight, the copy at the top of the
         // screen is shown and the adapter is switched to year type 1. Moving back below switches
         // it to type 2. The visibility checks keep notifyDataSetChanged from running on every
-        // scroll event. adapter is called without a null check here.
+        // scroll event. adapter is null until the first match page arrives.
         if (locationY <= topHeight) {
             if (topmaMberpannal.getVisibility() == View.GONE || topmaMberpannal.getVisibility() == View.INVISIBLE) {
                 topmaMberpannal.setVisibility(View.VISIBLE);
@@ -1417,8 +1426,10 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
                     hide(R.id.rela_layout_add_recommend);
                 }
                 topmaMberpannal.setEnabled(true);
-                adapter.setShowYearType(1);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.setShowYearType(1);
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
         if (locationY >= topHeight) {
@@ -1428,8 +1439,10 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
                     show(R.id.rela_layout_add_recommend);
                 }
                 topmaMberpannal.setEnabled(false);
-                adapter.setShowYearType(2);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.setShowYearType(2);
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     }
@@ -1439,7 +1452,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
         if (isBottom) {
             // Each list loads its next page only while it is the visible one and its flag is true.
             // The flag goes false before the request, so repeated bottom events send no duplicate
-            // requests. isLoading_recommend is set back to true only by the reset in onResume.
+            // requests. isLoading_recommend is set back to true when its request comes back.
             if (findViewById(R.id.my_list_list).getVisibility() == View.VISIBLE && isLoading_match) {
                 isLoading_match = false;
                 getMyMatchDataListMoreNetWork("relation/get-user-goods");

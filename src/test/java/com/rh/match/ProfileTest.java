@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.internal.LinkedTreeMap;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
@@ -160,5 +163,71 @@ public class ProfileTest {
 
         a.findViewById(R.id.select_address).performClick();
         assertEquals(SelectAddressActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recommendationsScrollAfterAFailedMatchPageAndPageToTheEnd() throws Exception {
+        Member.signIn();
+        for (int i = 0; i < 41; i++) {
+            Member.post("relation/publish-rec", "access_token", BC.session.m.access_token,
+                    "goods_id", "3", "goods_name", "G3", "describe", "rec " + i, "pic_list", "[]");
+        }
+        // no server while the page opens: the first match page fails
+        String url = BC.INTERNET_URL;
+        BC.INTERNET_URL = "http://127.0.0.1:1/web/index.php?store_id=3&r=api/";
+        final MemberCenterActivity a;
+        try {
+            a = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
+            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BC.INTERNET_URL = url;
+        }
+        a.findViewById(R.id.ll_recommend_pannal).performClick();
+        final ListView recs = (ListView) a.findViewById(R.id.my_list_list_recommend);
+        Backend.await(() -> recs.getAdapter() != null && recs.getAdapter().getCount() == 20);
+        ((ScrollView) a.findViewById(R.id.scroll_view)).scrollTo(0, 2000);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.top_pannal).getVisibility());
+
+        a.onScrollBottomListener(true);
+        Backend.await(() -> recs.getAdapter().getCount() == 40);
+        a.onScrollBottomListener(true);
+        Backend.await(() -> recs.getAdapter().getCount() == 41);
+    }
+
+    @Test
+    public void avatarPhotoWaitsForPermissionsAndAFailedUploadSaysSo() throws Exception {
+        Member.signIn();
+        final EditUserInfoActivity a = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        a.findViewById(R.id.delect_head_pic).performClick();
+        popup().getContentView().findViewById(R.id.btn_carme).performClick();
+        a.onRequestPermissionsResult(123, asked, denied);
+        a.findViewById(R.id.delect_head_pic).performClick();
+        popup().getContentView().findViewById(R.id.btn_pics).performClick();
+        a.onRequestPermissionsResult(111, new String[]{asked[1], asked[2]}, new int[]{denied[1], denied[2]});
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", i.getAction()); // only the prompts
+        }
+
+        // granted: a picture is picked and cropped, and the server refuses the upload
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        a.findViewById(R.id.delect_head_pic).performClick();
+        popup().getContentView().findViewById(R.id.btn_pics).performClick();
+        Intent album = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String url = BC.INTERNET_URL;
+        BC.INTERNET_URL = url + "missing/";
+        try {
+            shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+            Backend.await(() -> "图片上传失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BC.INTERNET_URL = url;
+        }
     }
 }
