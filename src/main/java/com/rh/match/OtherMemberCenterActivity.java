@@ -96,8 +96,8 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
 
     /**
      * These are gates for load-more. true means a bottom-of-scroll event may start a request, and
-     * they are cleared before each request starts. The match gate is reopened only when a page
-     * returns rows.
+     * they are cleared before each request starts. The match gate is reopened when a page returns
+     * rows or the request fails, and the recommendation gate whenever its request comes back.
      */
     private boolean isLoading_match = true;
     private boolean isLoading_recommend = true;
@@ -522,6 +522,7 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
                         }
 
                     } else {
+                        isLoading_match = true;
                         stopLoadingAnimation();
                         UI.showToast(OtherMemberCenterActivity.this,
                                 row.getString("msg"));
@@ -530,6 +531,7 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
 
                 @Override
                 public void onFailed(Exception e) {
+                    isLoading_match = true;
                     stopLoadingAnimation();
                     UI.showToast(OtherMemberCenterActivity.this, "服务器异常");
 
@@ -827,6 +829,7 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
 
                 @Override
                 public void onSuccess(Object o) {
+                    isLoading_recommend = true;
                     MyRow row = (MyRow) o;
                     // 更新列表界面数据
                     if (row.getDouble("code") == BC.SUCCCODE) {
@@ -853,6 +856,7 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
 
                 @Override
                 public void onFailed(Exception e) {
+                    isLoading_recommend = true;
                     stopLoadingAnimation();
                     UI.showToast(OtherMemberCenterActivity.this, "服务器异常");
                 }

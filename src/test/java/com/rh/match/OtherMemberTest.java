@@ -86,4 +86,22 @@ public class OtherMemberTest {
         a.findViewById(R.id.tv_follow_status).performClick();
         Backend.await(() -> "互相关注".equals(text(a, R.id.tv_follow_status)));
     }
+
+    @Test
+    public void recommendationsPageToTheEnd() throws Exception {
+        Member.signIn("13800000003"); // Lily posts 41 recommendations
+        for (int i = 0; i < 41; i++) {
+            Member.post("relation/publish-rec", "access_token", BC.session.m.access_token,
+                    "goods_id", "4", "goods_name", "G4", "describe", "rec " + i, "pic_list", "[]");
+        }
+        Member.signIn("13800000001");
+        final OtherMemberCenterActivity a = open(3);
+        a.findViewById(R.id.ll_recommend_pannal).performClick();
+        final ListView recs = (ListView) a.findViewById(R.id.my_list_list_recommend);
+        Backend.await(() -> recs.getAdapter() != null && recs.getAdapter().getCount() == 20);
+        a.onScrollBottomListener(true);
+        Backend.await(() -> recs.getAdapter().getCount() == 40);
+        a.onScrollBottomListener(true);
+        Backend.await(() -> recs.getAdapter().getCount() == 41);
+    }
 }
