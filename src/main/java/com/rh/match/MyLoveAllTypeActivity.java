@@ -237,9 +237,8 @@ public class MyLoveAllTypeActivity extends  BaseActivity {
                         // the next full reload.
                         THE_PAGE_INDEX++;
                         for (int i1 = 0; i1 < r.size(); i1++) {
-                            // Only the first four categories of each loaded page are added to the
-                            // list.
-                            if(i1<4) {
+                            // At most one page of categories, as asked for, is added to the list.
+                            if(i1<BC.PAGE_SIZE) {
                                 LinkedTreeMap l = (LinkedTreeMap) r.get(i1);
                                 MyRow rowItem = new MyRow();
                                 rowItem.put("title", "" + l.get("cat_name"));
@@ -273,13 +272,14 @@ public class MyLoveAllTypeActivity extends  BaseActivity {
                 } else if(row.getDouble("code")==BC.SEARCH_UNSUCC){
 
                 }else{
+                    loadFinishFlag = true;
                     UI.showToast(MyLoveAllTypeActivity.this, row.getString("msg"));
                 }
             }
 
             @Override
             public void onFailed(Exception e) {
-
+                loadFinishFlag = true;
             }
 
             @Override
@@ -508,9 +508,13 @@ public class MyLoveAllTypeActivity extends  BaseActivity {
                 row.put("title",data.getStringExtra("title"));
                 row.put("data",new MyData());
                 // A newly added category goes to the top, in the same place where server
-                // categories are inserted.
+                // categories are inserted. Its id is known only to the server, so the list is
+                // reloaded in onResume.
                 allData.add(0,row);
-                allDataAdapter.notifyDataSetChanged();
+                BC.isDeleted = true;
+                if (allDataAdapter != null) {
+                    allDataAdapter.notifyDataSetChanged();
+                }
             }
         }else if(requestCode==REQUEST_CHANGE_NAME&&resultCode==RESULT_OK){//分组改名成功
             if(data!=null&&data.getStringExtra("name")!=null&&!TextUtils.isEmpty(data.getStringExtra("name"))){

@@ -197,6 +197,7 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
                         stopLoadingAnimation();
                     }
                 } else {
+                    loadFinishFlag = true;
                     stopLoadingAnimation();
                     UI.showToast(ShowAllTypeActivity.this, row.getString("msg"));
                 }
@@ -204,6 +205,7 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onFailed(Exception e) {
+                loadFinishFlag = true;
                 stopLoadingAnimation();
                 UI.showToast(ShowAllTypeActivity.this, "服务器异常");
             }

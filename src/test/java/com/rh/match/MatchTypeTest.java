@@ -2,6 +2,7 @@ package com.rh.match;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -96,6 +97,31 @@ public class MatchTypeTest {
         all.findViewById(R.id.ll_bottom_dele).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         Backend.await(() -> ((ArrayList) Member.post("recommend/my-match", "access_token", BC.session.m.access_token).get("data")).size() == 2);
+    }
+
+    @Test
+    public void laterCategoryPagesLoadWholeAndAgainAfterAnError() throws Exception {
+        for (int i = 0; i < 13; i++) { // 15 categories: a page of 10, then 5
+            Member.post("user/match-goods-save", "access_token", BC.session.m.access_token, "cat_name", "分类" + i);
+        }
+        home = Robolectric.buildActivity(MyLoveAllTypeActivity.class).setup().get();
+        list = (ListView) home.findViewById(R.id.list_view);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+
+        // the server answers the second page with an error, then the member scrolls again
+        String url = BC.INTERNET_URL;
+        BC.INTERNET_URL = url + "missing/";
+        try {
+            list.setSelection(10);
+            Backend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("unknown route"));
+        } finally {
+            BC.INTERNET_URL = url;
+        }
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(10);
+        Backend.await(() -> list.getAdapter().getCount() == 16);
+        assertEquals("所有适合", ((MyRow) list.getAdapter().getItem(15)).getString("title"));
     }
 
     @Test
