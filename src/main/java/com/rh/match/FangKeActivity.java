@@ -76,18 +76,18 @@ public class FangKeActivity extends BaseActivity implements AdapterView.OnItemCl
 
     //开始动画
     public void showLoadingAnimation() {
-        // Callers include the worker thread started in ScrollListener, so the visibility change is
-        // posted to the UI thread.
+        // Callers include the worker thread started in ScrollListener, so the visibility change and
+        // the animation are posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 relateAllLayout.setVisibility(View.VISIBLE);
+                ImageView imgLOading = (ImageView) findViewById(R.id.m_gif_network_process);
+                AnimationDrawable frameAnim = (AnimationDrawable) imgLOading.getDrawable();
+                frameAnim.setOneShot(false);
+                frameAnim.start();
             }
         });
-        ImageView imgLOading = (ImageView) findViewById(R.id.m_gif_network_process);
-        AnimationDrawable frameAnim = (AnimationDrawable) imgLOading.getDrawable();
-        frameAnim.setOneShot(false);
-        frameAnim.start();
     }
 
     //结束动画
@@ -226,12 +226,14 @@ public class FangKeActivity extends BaseActivity implements AdapterView.OnItemCl
                     }
                 } else {
                     UI.showToast(FangKeActivity.this, row.getString("msg"));
+                    loadFinishFlag = true;
                 }
                 stopLoadingAnimation();
             }
 
             @Override
             public void onFailed(Exception e) {
+                loadFinishFlag = true;
                 stopLoadingAnimation();
                 UI.showToast(FangKeActivity.this, "服务器异常");
             }

@@ -164,7 +164,8 @@ public class TongXunLuFriendActivity extends BaseActivity implements AdapterView
 
             @Override
             public void onFailed(Exception e) {
-
+                LoadingAnimationUtils.getInstance().hideLoadingDialog();
+                UI.showToast(TongXunLuFriendActivity.this, "服务器异常");
             }
 
             @Override

@@ -3,6 +3,9 @@ package com.rh.match;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.clubank.util.MyRow;
 import com.google.gson.Gson;
@@ -24,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Signs in a fresh member by phone through the stand-in (passport/sms, the code from GET /sms,
  * passport/login) and keeps the session as PhoneLoginActivity does: BC.session.m and the
- * "sessionStr" setting. Call Backend.start() first. Also: the phone's SMS inbox, the next screen started.
+ * "sessionStr" setting. Call Backend.start() first. Also: the phone's SMS inbox, the next screen started,
+ * the thread that starts a screen's loading animation.
  */
 public final class Member {
 
@@ -59,6 +63,19 @@ public final class Member {
         Intent[] next = new Intent[1];
         Backend.await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
+    }
+
+    /** Counts the starts of the screen's loading animation from now on: {on the main thread, off it}. */
+    public static int[] animationStarts(Activity a) {
+        final int[] n = {0, 0};
+        ((ImageView) a.findViewById(R.id.m_gif_network_process)).setImageDrawable(new AnimationDrawable() {
+            @Override
+            public void start() {
+                n[Looper.myLooper() == Looper.getMainLooper() ? 0 : 1]++;
+                super.start();
+            }
+        });
+        return n;
     }
 
     /** The class name of the next screen started (see nextIntent). */

@@ -22,6 +22,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 
@@ -140,6 +141,19 @@ public class SocialTest {
         assertEquals("15000000003", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 
+    @Test
+    public void contactsWithoutNetworkSaySo() throws Exception {
+        Member.signIn();
+        String url = BC.INTERNET_URL;
+        BC.INTERNET_URL = "http://127.0.0.1:1/"; // no network
+        try {
+            open(TongXunLuFriendActivity.class, null);
+            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BC.INTERNET_URL = url;
+        }
+    }
+
     /** Robolectric registers no SMS service: a stand-in that answers defaults (subscription 0). */
     @SuppressWarnings("unchecked")
     private static void smsService() throws Exception {
@@ -166,5 +180,28 @@ public class SocialTest {
         a.onScrollBottomListener(true);
         Backend.await(() -> !a.findViewById(R.id.all_loading).isShown());
         assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void visitorsPageOnAfterAFailedPage() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            Member.post("relation/get-otherinfo", "access_token", Member.signIn().access_token, "user_id", "4");
+        }
+        Member.signIn("13800000004"); // 老王 now has 12 visitors
+        FangKeActivity a = open(FangKeActivity.class, new Intent().putExtra("from", "self"));
+        final ListView list = (ListView) a.findViewById(R.id.fangke_list);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        int[] starts = Member.animationStarts(a);
+        String url = BC.INTERNET_URL;
+        BC.INTERNET_URL = "http://127.0.0.1:1/"; // no network for the next page
+        try {
+            list.setSelection(9);
+            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BC.INTERNET_URL = url;
+        }
+        list.setSelection(9);
+        Backend.await(() -> list.getAdapter().getCount() == 12);
+        assertEquals(0, starts[1]); // the loading animation started on the main thread
     }
 }
