@@ -41,7 +41,7 @@ public class MatchMsgActivity extends BaseActivity implements AdapterView.OnItem
     private int THE_PAGE_INDEX = 2;
     /**
      * Stops overlapping page requests. It is cleared just before a request starts and set again
-     * only after a page has been appended.
+     * after a page has been appended or the request has failed.
      */
     private boolean loadFinishFlag = true;
 
@@ -69,15 +69,15 @@ public class MatchMsgActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void run() {
                 relateAllLayout.setVisibility(View.VISIBLE);
+
+                ImageView imgLOading = (ImageView) findViewById(R.id.m_gif_network_process);
+                AnimationDrawable frameAnim = (AnimationDrawable) imgLOading
+                        .getDrawable();
+                // 是否只运行一次
+                frameAnim.setOneShot(false);
+                frameAnim.start();
             }
         });
-
-        ImageView imgLOading = (ImageView) findViewById(R.id.m_gif_network_process);
-        AnimationDrawable frameAnim = (AnimationDrawable) imgLOading
-                .getDrawable();
-        // 是否只运行一次
-        frameAnim.setOneShot(false);
-        frameAnim.start();
     }
 
     // 停止动画
@@ -142,6 +142,7 @@ public class MatchMsgActivity extends BaseActivity implements AdapterView.OnItem
                         //已经全部加载完毕
                     }
                 } else {
+                    loadFinishFlag = true;
                     stopLoadingAnimation();
                     String rem = row.getString("msg");
                     UI.showToast(MatchMsgActivity.this, rem);
@@ -150,6 +151,7 @@ public class MatchMsgActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onFailed(Exception e) {
+                loadFinishFlag = true;
                 stopLoadingAnimation();
                 UI.showToast(MatchMsgActivity.this, "服务器异常");
             }
@@ -181,8 +183,8 @@ public class MatchMsgActivity extends BaseActivity implements AdapterView.OnItem
                 //分页数据
                 data.addAll((MyData) msg.obj);
                 adapter.notifyDataSetChanged();
-                // Paging is turned back on only after rows have been added, so one bottom-reached
-                // event fetches one page.
+                // Paging is turned back on after rows have been added (or after a failed request),
+                // so one bottom-reached event fetches one page.
                 loadFinishFlag = true;
             }
         }

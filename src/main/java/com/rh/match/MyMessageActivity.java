@@ -151,8 +151,8 @@ public class MyMessageActivity extends BaseActivity implements
                 if ((lastItemId + 1) == totalItemCount) {
                     if (totalItemCount > 0) {
                         // loadfinish lets only one page request run at a time. It is set back to
-                        // true only when a page returns rows, so after an empty page, an error
-                        // code or a failure, scrolling loads nothing more.
+                        // true when a page returns rows or the request fails, so after an empty
+                        // page scrolling loads nothing more.
                         if (loadfinish) {
                             loadfinish = false;
                             new Thread(new Runnable() {
@@ -286,21 +286,21 @@ public class MyMessageActivity extends BaseActivity implements
     }
 
     /**
-     * Can be reached from the scroll worker thread, so the visibility change is posted to the UI
-     * thread.
+     * Can be reached from the scroll worker thread, so the visibility change and the animation are
+     * posted to the UI thread.
      */
     public void showLoadingAnimation() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 relateAllLayout.setVisibility(View.VISIBLE);
+                ImageView imgLOading = (ImageView) findViewById(R.id.m_gif_network_process);
+                AnimationDrawable frameAnim = (AnimationDrawable) imgLOading
+                        .getDrawable();
+                frameAnim.setOneShot(false);
+                frameAnim.start();
             }
         });
-        ImageView imgLOading = (ImageView) findViewById(R.id.m_gif_network_process);
-        AnimationDrawable frameAnim = (AnimationDrawable) imgLOading
-                .getDrawable();
-        frameAnim.setOneShot(false);
-        frameAnim.start();
 
     }
 
@@ -395,6 +395,7 @@ public class MyMessageActivity extends BaseActivity implements
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
             public void onFailed(Exception e) {
+                loadfinish = true;
                 stopLoadingAnimation();
                 UI.showToast(MyMessageActivity.this, "服务器异常");
             }
@@ -416,14 +417,15 @@ public class MyMessageActivity extends BaseActivity implements
                             adapter.notifyDataSetChanged();
                             loadfinish = true;
                         } else {
-                            // An empty later page hides the whole list, including rows already
-                            // loaded.
-                            lv.setVisibility(View.GONE);
-                            no_have_shop_all.setVisibility(View.VISIBLE);
+                            // An empty later page means every message is loaded: the rows already
+                            // loaded stay shown and loadfinish stays false.
+                            lv.setVisibility(View.VISIBLE);
+                            no_have_shop_all.setVisibility(View.GONE);
                         }
                     }
                 } else {
                     UI.showToast(MyMessageActivity.this, row.getString("msg"));
+                    loadfinish = true;
                 }
                 stopLoadingAnimation();
             }
@@ -493,9 +495,11 @@ public class MyMessageActivity extends BaseActivity implements
                 MyRow row = (MyRow) o;
                 if (row.getDouble("code") == BC.SUCCCODE) {
                     // All rows are shown as read through the adapter flag. The is_read values in
-                    // data are not changed.
-                    adapter.setAllRead(true);
-                    adapter.notifyDataSetChanged();
+                    // data are not changed. With no rows loaded there is no adapter.
+                    if (adapter != null) {
+                        adapter.setAllRead(true);
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
                     UI.showToast(MyMessageActivity.this, row.getString("msg"));
                 }

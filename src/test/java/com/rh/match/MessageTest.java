@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -112,6 +113,32 @@ public class MessageTest {
     }
 
     @Test
+    public void anEmptyLaterPageKeepsTheMessagesShown() throws Exception {
+        ActivityController<MyMessageActivity> opening = Robolectric.buildActivity(MyMessageActivity.class).create();
+        int[] starts = Member.animationStarts(opening.get());
+        final MyMessageActivity a = opening.start().postCreate(null).resume().visible().get();
+        final ListView lv = (ListView) a.findViewById(R.id.msg_list_view);
+        Backend.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 7);
+        lv.setSelection(6); // the end of the six messages: page 2 is empty
+        Backend.await(() -> starts[0] + starts[1] == 1 && !a.findViewById(R.id.all_loading).isShown());
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.no_have_shop_all).getVisibility());
+    }
+
+    @Test
+    public void clearUnreadWhenAMessageCameAfterAnEmptyList() throws Exception {
+        Member.signIn(); // no messages yet
+        ActivityController<MyMessageActivity> screen = Robolectric.buildActivity(MyMessageActivity.class).setup();
+        final MyMessageActivity a = screen.get();
+        Backend.await(() -> a.findViewById(R.id.no_have_shop_all).getVisibility() == View.VISIBLE);
+        Member.post("relation/follow", "access_token", tb, "follow_id", "" + BC.session.m.id);
+        screen.pause().resume(); // back on the screen: the new follower is unread
+        Backend.await(() -> a.findViewById(R.id.clear_unread).isEnabled());
+        a.findViewById(R.id.clear_unread).performClick();
+        Backend.await(() -> !(Boolean) api("relation/check-on-read").get("data"));
+    }
+
+    @Test
     public void eachTypeShowsItsRowAndOpensItsScreen() throws Exception {
         MyMessageActivity a = open(6);
         ListView lv = (ListView) a.findViewById(R.id.msg_list_view);
@@ -157,9 +184,13 @@ public class MessageTest {
         ((ListView) a.findViewById(R.id.msg_list_view)).getChildAt(0).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(MatchMsgActivity.class.getName(), i.getComponent().getClassName());
-        MatchMsgActivity m = Robolectric.buildActivity(MatchMsgActivity.class, i).setup().get();
+        ActivityController<MatchMsgActivity> opening = Robolectric.buildActivity(MatchMsgActivity.class, i).create();
+        int[] starts = Member.animationStarts(opening.get());
+        MatchMsgActivity m = opening.start().postCreate(null).resume().visible().get();
         ListView list = (ListView) m.findViewById(R.id.list);
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Backend.await(() -> starts[0] + starts[1] == 1); // the one row fits: the next page is asked for
+        assertEquals(0, starts[1]);
         list.performItemClick(null, 0, 0);
         assertTrue(shadowOf(m).getNextStartedActivity().getStringExtra("three_link_url").endsWith("/page/ad"));
         assertEquals(0, ((Number) api("relation/show-new").get("data")).intValue());
