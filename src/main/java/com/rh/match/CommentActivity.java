@@ -51,11 +51,12 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
      */
     private int THE_PAGE_INDEX = 2;
     /**
-     * Allows only one "load more" request at a time. onScroll clears it, and only the handler sets
-     * it again after a non-empty page is appended. An empty page, an error code or a failure
-     * leaves it false until a post resets it.
+     * Allows only one "load more" request at a time, and none before the first page has rows.
+     * onScroll clears it; a first page with rows, the handler after a non-empty page is appended,
+     * an error code or a failure set it again. An empty page leaves it false until a post reloads
+     * the first page.
      */
-    private boolean loadFinishFlag = true;
+    private boolean loadFinishFlag = false;
     private int rec_id;
     private RelativeLayout relateAllLayout;//整体布局
     private EditText et_comment;//评论
@@ -129,15 +130,15 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
         runOnUiThread(new Runnable() {
             public void run() {
                 relateAllLayout.setVisibility(View.VISIBLE);
+
+                ImageView imgLOading = (ImageView) findViewById(R.id.m_gif_network_process);
+                AnimationDrawable frameAnim = (AnimationDrawable) imgLOading.getDrawable();
+                // Loops the frame animation for as long as the loading layer is visible.
+                frameAnim.setOneShot(false);
+
+                frameAnim.start();
             }
         });
-
-        ImageView imgLOading = (ImageView) findViewById(R.id.m_gif_network_process);
-        AnimationDrawable frameAnim = (AnimationDrawable) imgLOading.getDrawable();
-        // Loops the frame animation for as long as the loading layer is visible.
-        frameAnim.setOneShot(false);
-
-        frameAnim.start();
 
     }
 
@@ -190,6 +191,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
                                 findViewById(R.id.no_have_shop_all).setVisibility(View.GONE);
                                 findViewById(R.id.comment_list).setVisibility(View.VISIBLE);
                                 initDataAndList(array);
+                                loadFinishFlag = true;
                             } else {
                                 findViewById(R.id.no_have_shop_all).setVisibility(View.VISIBLE);
                                 findViewById(R.id.comment_list).setVisibility(View.GONE);
@@ -324,7 +326,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 
             int lastVisibleItem = list_comment.getLastVisiblePosition();
             // Also true for an empty list: getLastVisiblePosition() is -1 and totalItemCount is 0,
-            // so -1 + 1 == 0 starts a "load more" request.
+            // so -1 + 1 == 0; loadFinishFlag stays false until the first page has rows.
             if ((lastVisibleItem + 1 == totalItemCount)) {// 判断是否滚到最后一行
                 if (loadFinishFlag) {
                     loadFinishFlag = false;
@@ -389,6 +391,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 
                         } else {
                             UI.showToast(CommentActivity.this, row.getString("msg"));
+                            loadFinishFlag = true;
                             stopLoadingAnimation();
                         }
 
@@ -396,6 +399,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 
                     @Override
                     public void onFailed(Exception e) {
+                        loadFinishFlag = true;
                         stopLoadingAnimation();
                         UI.showToast(CommentActivity.this, "服务器异常");
                     }
@@ -501,12 +505,12 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
                             setEColor(R.id.tv_send_comment, R.color.gray_match);
 
                             // A new comment changes the paging, so paging restarts from the first
-                            // page: the next "load more" asks for page 2 again and is allowed to
-                            // run.
+                            // page: the next "load more" asks for page 2 again once the first page
+                            // has rows.
                             THE_PAGE_INDEX = 2;
-                            loadFinishFlag = true;
+                            loadFinishFlag = false;
 
-                            data = new MyData();
+                            data.clear();
                             adapter.notifyDataSetChanged();
 
                             // Reloads the first page; initDataAndList then binds a new adapter to

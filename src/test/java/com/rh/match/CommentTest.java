@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.clubank.util.MyRow;
 import com.google.gson.internal.LinkedTreeMap;
 import com.rh.match.domain.BC;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -89,5 +91,23 @@ public class CommentTest {
         Backend.await(() -> text(t, R.id.top_content).equals("第一条"));
         assertEquals(BC.session.m.name, text(t, R.id.top_name));
         assertEquals("回复（0）", text(t, R.id.tv_comment_num));
+    }
+    @Test
+    public void theSecondPageIsAskedForAtTheEndAndFollowsTheFirst() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            Member.post("relation/publish-comment", "access_token", author, "rec_id", "" + rec, "content", "评论" + i);
+        }
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("rec_id", rec);
+        ActivityController<CommentActivity> opening = Robolectric.buildActivity(CommentActivity.class, start).create();
+        int[] starts = Member.animationStarts(opening.get());
+        final CommentActivity c = opening.start().postCreate(null).resume().visible().get();
+        final ListView comments = (ListView) c.findViewById(R.id.comment_list);
+        Backend.await(() -> text(c, R.id.tv_comment_num).equals("评论（12）"));
+        assertEquals(0, starts[0] + starts[1]); // no second page asked for while the first loads
+        comments.setSelection(9);
+        Backend.await(() -> comments.getAdapter().getCount() == 12);
+        assertEquals("评论12", ((MyRow) comments.getItemAtPosition(0)).getString("content"));
+        assertEquals("评论1", ((MyRow) comments.getItemAtPosition(11)).getString("content"));
+        assertEquals(0, starts[1]); // the loading animation started on the main thread
     }
 }
