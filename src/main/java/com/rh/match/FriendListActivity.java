@@ -120,11 +120,13 @@ public class FriendListActivity extends BaseActivity implements MyScrollView.OnS
                     }
                 }else {
                     UI.showToast(FriendListActivity.this, row.getString("msg"));
+                    isLoading = true;
                 }
             }
             @Override
             public void onFailed(Exception e) {
                 UI.showToast(FriendListActivity.this, "服务器异常");
+                isLoading = true;
             }
             @Override
             public void onLogOut(Object o) {

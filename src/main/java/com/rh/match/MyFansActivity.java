@@ -279,6 +279,7 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
                     }
                 } else {
                     UI.showToast(MyFansActivity.this, row.getString("msg"));
+                    MyFansActivity.this.isLoading = true;
                     MyFansActivity.this.stopLoadingAnimation();
                 }
 
@@ -287,6 +288,7 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
             @Override
             public void onFailed(Exception error) {
                 UI.showToast(MyFansActivity.this, "服务器异常");
+                MyFansActivity.this.isLoading = true;
                 MyFansActivity.this.stopLoadingAnimation();
             }
 

@@ -282,6 +282,7 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
                     }
                 } else {
                     UI.showToast(MyFlowerActivity.this, row.getString("msg"));
+                    MyFlowerActivity.this.isLoading = true;
                     MyFlowerActivity.this.stopLoadingAnimation();
                 }
 
@@ -290,6 +291,7 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
             @Override
             public void onFailed(Exception error) {
                 UI.showToast(MyFlowerActivity.this, "服务器异常");
+                MyFlowerActivity.this.isLoading = true;
                 MyFlowerActivity.this.stopLoadingAnimation();
             }
 

@@ -49,9 +49,9 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
      */
     private int THE_PAGE_INDEX = 2;//加载页数
     /**
-     * Gate for load-more. It is cleared when a request starts and set again only after a non-empty
-     * page arrives, so an empty page or a failed request stops further paging until a new search
-     * resets it.
+     * Gate for load-more. It is cleared when a search or a request starts and set again when a
+     * page with rows arrives or a request fails, so an empty page stops further paging until a
+     * new search's first page reopens it.
      */
     private boolean isLoading = true;//是否可以加载
     private MyFriendFindAdapter adapter;
@@ -113,6 +113,7 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
                         show(R.id.my_fans_scroll);
                         hide(R.id.no_have_info);
                         initTestData(al);
+                        isLoading = true;
                     } else {
                         show(R.id.no_have_info);
                         hide(R.id.my_fans_scroll);
@@ -175,7 +176,7 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
                     searchResults = new MyData();
                     if (adapter != null) adapter.notifyDataSetChanged();
                     THE_PAGE_INDEX = 2;
-                    isLoading = true;
+                    isLoading = false;
                     getSearchResultListNetWork("friend/find", nikeNameStr);
                 }
                 break;
@@ -293,11 +294,13 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
                     }
                 }else{
                     UI.showToast(SearchNikeNameActivity.this, row.getString("msg"));
+                    isLoading = true;
                 }
             }
             @Override
             public void onFailed(Exception e) {
                 UI.showToast(SearchNikeNameActivity.this, "服务器异常");
+                isLoading = true;
             }
             @Override
             public void onLogOut(Object result) {
@@ -328,7 +331,7 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
                 searchResults = new MyData();
                 adapter.notifyDataSetChanged();
                 THE_PAGE_INDEX = 2;
-                isLoading = true;
+                isLoading = false;
                 getSearchResultListNetWork("friend/find", nikeNameStr);
             }
         }
