@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -92,8 +93,9 @@ public class CommentTest {
         assertEquals(BC.session.m.name, text(t, R.id.top_name));
         assertEquals("回复（0）", text(t, R.id.tv_comment_num));
     }
+
     @Test
-    public void theSecondPageIsAskedForAtTheEndAndFollowsTheFirst() throws Exception {
+    public void laterPagesFollowTheFirstAndAreAskedForAgainAfterAFailure() throws Exception {
         for (int i = 1; i <= 12; i++) {
             Member.post("relation/publish-comment", "access_token", author, "rec_id", "" + rec, "content", "评论" + i);
         }
@@ -104,6 +106,14 @@ public class CommentTest {
         final ListView comments = (ListView) c.findViewById(R.id.comment_list);
         Backend.await(() -> text(c, R.id.tv_comment_num).equals("评论（12）"));
         assertEquals(0, starts[0] + starts[1]); // no second page asked for while the first loads
+        String url = BC.INTERNET_URL;
+        BC.INTERNET_URL = "http://127.0.0.1:1/"; // no network for the first try
+        try {
+            comments.setSelection(9);
+            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BC.INTERNET_URL = url;
+        }
         comments.setSelection(9);
         Backend.await(() -> comments.getAdapter().getCount() == 12);
         assertEquals("评论12", ((MyRow) comments.getItemAtPosition(0)).getString("content"));
