@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.request.Request;
 import com.clubank.util.MyData;
 import com.google.gson.Gson;
+import com.clubank.util.MyRow;
 import com.google.gson.internal.LinkedTreeMap;
 import com.rh.match.adapter.CommentAdapter;
 import com.rh.match.adapter.CommentTwoAdapter;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -134,5 +137,32 @@ public class CommentTest {
         CommentActivity c = Robolectric.buildActivity(CommentActivity.class, start).setup().get();
         assertEquals("昨天", MessageTest.labelAhead(1, new CommentAdapter(c, new MyData())::getDistanceTime));
         assertEquals("昨天", MessageTest.labelAhead(1, new CommentTwoAdapter(c, new MyData())::getDistanceTime));
+    }
+
+    @Test
+    public void laterPagesFollowTheFirstAndAreAskedForAgainAfterAFailure() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            Member.post("relation/publish-comment", "access_token", author, "rec_id", "" + rec, "content", "评论" + i);
+        }
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("rec_id", rec);
+        ActivityController<CommentActivity> opening = Robolectric.buildActivity(CommentActivity.class, start).create();
+        int[] starts = Member.animationStarts(opening.get());
+        final CommentActivity c = opening.start().postCreate(null).resume().visible().get();
+        final ListView comments = (ListView) c.findViewById(R.id.comment_list);
+        Backend.await(() -> text(c, R.id.tv_comment_num).equals("评论（12）"));
+        assertEquals(0, starts[0] + starts[1]); // no second page asked for while the first loads
+        String url = BC.INTERNET_URL;
+        BC.INTERNET_URL = "http://127.0.0.1:1/"; // no network for the first try
+        try {
+            comments.setSelection(9);
+            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BC.INTERNET_URL = url;
+        }
+        comments.setSelection(9);
+        Backend.await(() -> comments.getAdapter().getCount() == 12);
+        assertEquals("评论12", ((MyRow) comments.getItemAtPosition(0)).getString("content"));
+        assertEquals("评论1", ((MyRow) comments.getItemAtPosition(11)).getString("content"));
+        assertEquals(0, starts[1]); // the loading animation started on the main thread
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 
@@ -147,6 +148,19 @@ public class SocialTest {
         assertEquals("15000000003", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 
+    @Test
+    public void contactsWithoutNetworkSaySo() throws Exception {
+        Member.signIn();
+        String url = BC.INTERNET_URL;
+        BC.INTERNET_URL = "http://127.0.0.1:1/"; // no network
+        try {
+            open(TongXunLuFriendActivity.class, null);
+            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BC.INTERNET_URL = url;
+        }
+    }
+
     /** Robolectric registers no SMS service: a stand-in that answers defaults (subscription 0). */
     @SuppressWarnings("unchecked")
     private static void smsService() throws Exception {
@@ -205,5 +219,28 @@ public class SocialTest {
             return time.getText().toString();
         });
         assertEquals(true, label.matches("\\d+小时前"));
+    }
+
+    @Test
+    public void visitorsPageOnAfterAFailedPage() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            Member.post("relation/get-otherinfo", "access_token", Member.signIn().access_token, "user_id", "4");
+        }
+        Member.signIn("13800000004"); // 老王 now has 12 visitors
+        FangKeActivity a = open(FangKeActivity.class, new Intent().putExtra("from", "self"));
+        final ListView list = (ListView) a.findViewById(R.id.fangke_list);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        int[] starts = Member.animationStarts(a);
+        String url = BC.INTERNET_URL;
+        BC.INTERNET_URL = "http://127.0.0.1:1/"; // no network for the next page
+        try {
+            list.setSelection(9);
+            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BC.INTERNET_URL = url;
+        }
+        list.setSelection(9);
+        Backend.await(() -> list.getAdapter().getCount() == 12);
+        assertEquals(0, starts[1]); // the loading animation started on the main thread
     }
 }
