@@ -506,7 +506,9 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 		Context context1 = dialog.getContext();
 		int divierId = context1.getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = dialog.findViewById(divierId);
-		divider.setBackgroundColor(Color.TRANSPARENT);
+		if (divider != null) {
+			divider.setBackgroundColor(Color.TRANSPARENT);
+		}
 		dialog.setContentView(viewT);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		//换一批数据
@@ -746,7 +748,9 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 		Context context1 = dialog.getContext();
 		int divierId = context1.getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = dialog.findViewById(divierId);
-		divider.setBackgroundColor(Color.TRANSPARENT);
+		if (divider != null) {
+			divider.setBackgroundColor(Color.TRANSPARENT);
+		}
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1137,7 +1141,9 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 		Context context1 = dialog.getContext();
 		int divierId = context1.getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = dialog.findViewById(divierId);
-		divider.setBackgroundColor(Color.TRANSPARENT);
+		if (divider != null) {
+			divider.setBackgroundColor(Color.TRANSPARENT);
+		}
 		dialog.setContentView(view);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		confirm.setOnClickListener(new View.OnClickListener() {
@@ -1174,7 +1180,9 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 		Context context1 = dialog.getContext();
 		int divierId = context1.getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = dialog.findViewById(divierId);
-		divider.setBackgroundColor(Color.TRANSPARENT);
+		if (divider != null) {
+			divider.setBackgroundColor(Color.TRANSPARENT);
+		}
 		dialog.setContentView(view);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		confirm.setOnClickListener(new View.OnClickListener() {
@@ -1573,7 +1581,9 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 		Context context1 = undataVersionDialog.getContext();
 		int divierId = context1.getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = undataVersionDialog.findViewById(divierId);
-		divider.setBackgroundColor(Color.TRANSPARENT);
+		if (divider != null) {
+			divider.setBackgroundColor(Color.TRANSPARENT);
+		}
 		undataVersionDialog.setContentView(view);
 		undataVersionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		to_recommend.setOnClickListener(new View.OnClickListener() {
@@ -1828,7 +1838,9 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 		Context context1 = dialogRight.getContext();
 		int divierId = context1.getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = dialogRight.findViewById(divierId);
-		divider.setBackgroundColor(Color.TRANSPARENT);
+		if (divider != null) {
+			divider.setBackgroundColor(Color.TRANSPARENT);
+		}
 		dialogRight.setContentView(viewRight);
 		dialogRight.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		dialogRight.show();
@@ -1858,7 +1870,9 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 		Context context1 = dialogLeft.getContext();
 		int divierId = context1.getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = dialogLeft.findViewById(divierId);
-		divider.setBackgroundColor(Color.TRANSPARENT);
+		if (divider != null) {
+			divider.setBackgroundColor(Color.TRANSPARENT);
+		}
 		dialogLeft.setContentView(viewLeft);
 		dialogLeft.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		dialogLeft.show();
