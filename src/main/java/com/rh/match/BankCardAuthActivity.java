@@ -70,6 +70,12 @@ public class BankCardAuthActivity extends BaseActivity {
         yzm.addTextChangedListener(new etWatch());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+    }
+
     /**
      * Click handler for icon_back, get_yzm and commit. Any other id does nothing.
      */

@@ -135,19 +135,19 @@ public class OrderRecommendActivity extends BaseActivity implements
 	}
 
 	public void showLoadingAnimation() {
-		// The visibility change is posted to the UI thread because upload callbacks call this from
-		// worker threads.
+		// The visibility change and the animation are posted to the UI thread because upload
+		// callbacks call this from worker threads.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				relateAllLayout.setVisibility(View.VISIBLE);
+				ImageView imgLOading = (ImageView) findViewById(R.id.m_gif_network_process);
+				AnimationDrawable frameAnim = (AnimationDrawable) imgLOading
+						.getDrawable();
+				frameAnim.setOneShot(false);
+				frameAnim.start();
 			}
 		});
-		ImageView imgLOading = (ImageView) findViewById(R.id.m_gif_network_process);
-		AnimationDrawable frameAnim = (AnimationDrawable) imgLOading
-				.getDrawable();
-		frameAnim.setOneShot(false);
-		frameAnim.start();
 	}
 
 	/***

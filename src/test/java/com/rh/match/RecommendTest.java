@@ -96,8 +96,10 @@ public class RecommendTest {
         assertEquals(3, grid.getAdapter().getCount());
 
         ((EditText) a.findViewById(R.id.et_des)).setText("音质很好");
+        int[] starts = Member.animationStarts(a);
         a.findViewById(R.id.ll_finish).performClick();
         Backend.await(a::isFinishing);
+        assertEquals(0, starts[1]); // the loading animation started on the main thread
         assertEquals("推荐成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
