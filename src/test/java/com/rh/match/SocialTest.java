@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.bumptech.glide.request.Request;
 import com.clubank.util.MyData;
 import com.rh.match.adapter.MyFangKeAdapter;
+import com.rh.match.adapter.MyFlowersAdapter;
+import com.rh.match.adapter.MyFriendFindAdapter;
 import com.rh.match.adapter.TongXunLuMatchListAdapter;
 import com.rh.match.adapter.TotFollowFriednListAdapter;
 import com.rh.match.domain.BC;
@@ -196,6 +198,8 @@ public class SocialTest {
         ViewGroup list = (ViewGroup) f.findViewById(R.id.list_view);
         CommentTest.avatarGoesWhenTheRowIsReused(new TongXunLuMatchListAdapter(f, CommentTest.rowsWithAndWithoutAvatar()), list);
         CommentTest.avatarGoesWhenTheRowIsReused(new TotFollowFriednListAdapter(f, CommentTest.rowsWithAndWithoutAvatar()), list);
+        CommentTest.avatarGoesWhenTheRowIsReused(new MyFlowersAdapter(f, CommentTest.rowsWithAndWithoutAvatar()), list);
+        CommentTest.avatarGoesWhenTheRowIsReused(new MyFriendFindAdapter(f, CommentTest.rowsWithAndWithoutAvatar()), list);
     }
 
     @Test

@@ -46,6 +46,9 @@ public class MyFlowersAdapter extends BaseAdapter {
 				Glide.with(activity).load(o.getString("avatar_url")).into((CircleImageView)v.findViewById(R.id.headimg));  
 			} catch (Exception e) {
 			}
+		} else {
+			// No avatar: the default head icon replaces what a recycled row showed.
+			Glide.with(activity).load(R.mipmap.deft_head_icon).into((CircleImageView)v.findViewById(R.id.headimg));
 		}
 		// Only types 1 to 3 restyle the button; any other value leaves it unchanged.
 		if (o.getInt("type") == 1) {

@@ -41,6 +41,9 @@ public class MyFriendFindAdapter extends BaseAdapter {
 				Glide.with(activity).load(o.getString("avatar_url")).into((CircleImageView)v.findViewById(R.id.headimg));  
 			} catch (Exception e) {
 			}
+		} else {
+			// No avatar: the default head icon replaces what a recycled row showed.
+			Glide.with(activity).load(R.mipmap.deft_head_icon).into((CircleImageView)v.findViewById(R.id.headimg));
 		}
 		// Mutual follow gets red styling and following gets black. Types outside 1 to 3 leave the
 		// button unchanged.
