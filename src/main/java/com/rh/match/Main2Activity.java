@@ -2622,6 +2622,7 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 
 			@Override
 			public void onFailed(Exception e) {
+				UI.showToast(Main2Activity.this, "服务器异常");
 			}
 
 			@Override
@@ -2667,7 +2668,7 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 
 			@Override
 			public void onFailed(Exception e) {
-
+				UI.showToast(Main2Activity.this, "服务器异常");
 			}
 
 			@Override

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.clubank.device.BaseActivity;
 import com.clubank.util.MyRow;
+import com.clubank.util.UI;
 import com.rh.match.callback.JavaScriptinterface;
 import com.rh.match.domain.BC;
 import com.rh.match.swipecards.QuestionActivity;
@@ -143,7 +144,7 @@ public class ShowThreeLinkInWebViewActivity extends BaseActivity {
 
             @Override
             public void onFailed(Exception e) {
-
+                UI.showToast(ShowThreeLinkInWebViewActivity.this, "服务器异常");
             }
 
             @Override
