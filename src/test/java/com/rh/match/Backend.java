@@ -2,6 +2,10 @@ package com.rh.match;
 
 import android.os.Looper;
 
+import com.rh.match.domain.BC;
+
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -37,6 +41,22 @@ public final class Backend {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /**
+     * Takes the step with the app's server out of reach (nothing listens on port 1), waits for the
+     * app's server-error toast, then points the app back at the stand-in; the step's result.
+     */
+    public static <T> T fails(Callable<T> step) throws Exception {
+        String url = BC.INTERNET_URL;
+        BC.INTERNET_URL = "http://127.0.0.1:1/web/index.php?store_id=3&r=api/";
+        try {
+            T result = step.call();
+            await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+            return result;
+        } finally {
+            BC.INTERNET_URL = url;
         }
     }
 

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -151,14 +150,10 @@ public class CommentTest {
         final ListView comments = (ListView) c.findViewById(R.id.comment_list);
         Backend.await(() -> text(c, R.id.tv_comment_num).equals("评论（12）"));
         assertEquals(0, starts[0] + starts[1]); // no second page asked for while the first loads
-        String url = BC.INTERNET_URL;
-        BC.INTERNET_URL = "http://127.0.0.1:1/"; // no network for the first try
-        try {
+        Backend.fails(() -> { // no network for the first try
             comments.setSelection(9);
-            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            BC.INTERNET_URL = url;
-        }
+            return null;
+        });
         comments.setSelection(9);
         Backend.await(() -> comments.getAdapter().getCount() == 12);
         assertEquals("评论12", ((MyRow) comments.getItemAtPosition(0)).getString("content"));

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -101,30 +100,20 @@ public class LaunchTest {
     public void failedAnswerCheckIsShown() throws Exception {
         Member.settings("{\"launch_ad\": {\"enabled\": false}}");
         Member.signIn();
-        String url = BC.INTERNET_URL;
-        try {
-            launch();
-            BC.INTERNET_URL = "http://127.0.0.1:1/web/index.php?store_id=3&r=api/";
-            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            BC.INTERNET_URL = url;
-        }
+        launch();
+        Backend.fails(() -> null);
     }
 
     /** The same when the ad's countdown runs out. */
     @Test
     public void failedAnswerCheckAfterCountdownIsShown() throws Exception {
         Member.signIn();
-        String url = BC.INTERNET_URL;
-        try {
-            launch();
-            Backend.await(() -> ShadowDialog.getLatestDialog() != null);
-            BC.INTERNET_URL = "http://127.0.0.1:1/web/index.php?store_id=3&r=api/";
+        launch();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null);
+        Backend.fails(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            BC.INTERNET_URL = url;
-        }
+            return null;
+        });
     }
 
     /** The phone's geocoding service: every fix lies in Shanghai. It notes whether it was asked on the main thread. */

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -218,14 +217,7 @@ public class MessageTest {
         Intent browser = shadowOf(w).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(page, browser.getDataString());
-        String url = BC.INTERNET_URL;
-        BC.INTERNET_URL = "http://127.0.0.1:1/"; // no network for the first try: the user is told
-        try {
-            w.findViewById(R.id.icon_back).performClick();
-            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            BC.INTERNET_URL = url;
-        }
+        Backend.fails(() -> w.findViewById(R.id.icon_back).performClick()); // no network for the first try
         w.findViewById(R.id.icon_back).performClick(); // answered questions: home
         Backend.await(w::isFinishing);
         assertEquals(Main2Activity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());

@@ -173,15 +173,7 @@ public class ProfileTest {
                     "goods_id", "3", "goods_name", "G3", "describe", "rec " + i, "pic_list", "[]");
         }
         // no server while the page opens: the first match page fails
-        String url = BC.INTERNET_URL;
-        BC.INTERNET_URL = "http://127.0.0.1:1/web/index.php?store_id=3&r=api/";
-        final MemberCenterActivity a;
-        try {
-            a = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
-            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            BC.INTERNET_URL = url;
-        }
+        final MemberCenterActivity a = Backend.fails(() -> Robolectric.buildActivity(MemberCenterActivity.class).setup().get());
         a.findViewById(R.id.ll_recommend_pannal).performClick();
         final ListView recs = (ListView) a.findViewById(R.id.my_list_list_recommend);
         Backend.await(() -> recs.getAdapter() != null && recs.getAdapter().getCount() == 20);

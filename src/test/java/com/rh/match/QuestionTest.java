@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -88,14 +87,7 @@ public class QuestionTest {
 
     @Test
     public void failedAnswerCheckIsShown() throws Exception {
-        String url = BC.INTERNET_URL;
-        BC.INTERNET_URL = "http://127.0.0.1:1/web/index.php?store_id=3&r=api/";
-        try {
-            q = Robolectric.buildActivity(QuestionActivity.class).setup().get();
-            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            BC.INTERNET_URL = url;
-        }
+        q = Backend.fails(() -> Robolectric.buildActivity(QuestionActivity.class).setup().get());
     }
 
     @Test

@@ -107,14 +107,8 @@ public class SignInTest {
     @Test
     public void failedAnswerCheckAfterSignInIsShown() throws Exception {
         Activity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-        String url = BC.INTERNET_URL;
-        try {
-            enterCode(a, PHONE, true);
-            BC.INTERNET_URL = "http://127.0.0.1:1/web/index.php?store_id=3&r=api/";
-            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            BC.INTERNET_URL = url;
-        }
+        enterCode(a, PHONE, true);
+        Backend.fails(() -> null);
     }
 
     /** Backing out while the code's countdown runs stops it: the finished screen no longer ticks. */

@@ -31,7 +31,6 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 
@@ -153,14 +152,7 @@ public class SocialTest {
     @Test
     public void contactsWithoutNetworkSaySo() throws Exception {
         Member.signIn();
-        String url = BC.INTERNET_URL;
-        BC.INTERNET_URL = "http://127.0.0.1:1/"; // no network
-        try {
-            open(TongXunLuFriendActivity.class, null);
-            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            BC.INTERNET_URL = url;
-        }
+        Backend.fails(() -> open(TongXunLuFriendActivity.class, null));
     }
 
     /** Robolectric registers no SMS service: a stand-in that answers defaults (subscription 0). */
@@ -235,14 +227,10 @@ public class SocialTest {
         final ListView list = (ListView) a.findViewById(R.id.fangke_list);
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         int[] starts = Member.animationStarts(a);
-        String url = BC.INTERNET_URL;
-        BC.INTERNET_URL = "http://127.0.0.1:1/"; // no network for the next page
-        try {
+        Backend.fails(() -> { // no network for the next page
             list.setSelection(9);
-            Backend.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            BC.INTERNET_URL = url;
-        }
+            return null;
+        });
         list.setSelection(9);
         Backend.await(() -> list.getAdapter().getCount() == 12);
         assertEquals(0, starts[1]); // the loading animation started on the main thread
