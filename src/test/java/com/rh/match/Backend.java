@@ -2,15 +2,23 @@ package com.rh.match;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.rh.match.domain.BC;
+import com.rh.match.utils.HttpUtils;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +66,19 @@ public final class Backend {
         } finally {
             BC.INTERNET_URL = url;
         }
+    }
+
+    /**
+     * Runs the main looper until no request of the app is under way and no picture is loading, so
+     * that none of the test's work is handed to the main looper once the test has ended: the next
+     * test's set-up runs that looper before it has an ActivityThread. TestMyApplication calls it
+     * after each test.
+     */
+    public static void settle() throws Exception {
+        Dispatcher requests = ((OkHttpClient) ReflectionHelpers.getField(HttpUtils.getInstance(), "client")).dispatcher();
+        await(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0 && (!Glide.isSetup()
+                || ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(
+                        Glide.get(RuntimeEnvironment.getApplication()), "engine"), "jobs")).isEmpty()));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

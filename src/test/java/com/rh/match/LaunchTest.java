@@ -104,14 +104,17 @@ public class LaunchTest {
         Backend.fails(() -> null);
     }
 
-    /** The same when the ad's countdown runs out. */
+    /**
+     * The same when the ad's countdown runs out. Its sixth tick routes just after six seconds: each
+     * tick is posted a second after the one before ran, and here each runs a little late.
+     */
     @Test
     public void failedAnswerCheckAfterCountdownIsShown() throws Exception {
         Member.signIn();
         launch();
         Backend.await(() -> ShadowDialog.getLatestDialog() != null);
         Backend.fails(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
             return null;
         });
     }

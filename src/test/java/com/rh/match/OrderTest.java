@@ -65,7 +65,8 @@ public class OrderTest {
         ((TextView) real.findViewById(R.id.username)).setText("张三");
         ((TextView) real.findViewById(R.id.person_id)).setText(ID_CARD);
         real.findViewById(R.id.commit).performClick();
-        BankCardAuthActivity bank = open(BankCardAuthActivity.class, next(real));
+        ActivityController<BankCardAuthActivity> bankScreen = Robolectric.buildActivity(BankCardAuthActivity.class, next(real)).setup();
+        BankCardAuthActivity bank = bankScreen.get();
         assertEquals(1, BC.session.m.status);
 
         ((TextView) bank.findViewById(R.id.bang_card_no)).setText("6222 0202 0011 2233 445");
@@ -78,6 +79,7 @@ public class OrderTest {
         ((TextView) bank.findViewById(R.id.yzm)).setText(Member.sms("13900000000"));
         bank.findViewById(R.id.commit).performClick();
         EditOrderActivity edit = open(EditOrderActivity.class, next(bank));
+        bankScreen.pause().stop().destroy(); // the host closes the finished check, and its code countdown stops
         assertEquals(2, BC.session.m.status);
 
         Backend.await(() -> text(edit, R.id.selected_address_name).equals("张三"));

@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,11 +45,29 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String PHONE = "13912345678";
+    private final List<ActivityController<?>> countdownScreens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
         BC.session.m = new MemberInfo();
+    }
+
+    /** Builds a screen that runs a code countdown (phone sign-in, binding) as the host does. */
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        countdownScreens.add(c);
+        return c.get();
+    }
+
+    /** Closes them as the host does once they finish, so that no countdown goes on into later tests. */
+    @After
+    public void closeCountdownScreens() {
+        for (ActivityController<?> c : countdownScreens) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
     }
 
     private static String stored() {
@@ -78,7 +100,7 @@ public class SignInTest {
 
     @Test
     public void phoneSignInBySmsCode() throws Exception {
-        Activity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        Activity a = open(PhoneLoginActivity.class, null);
         ((TextView) a.findViewById(R.id.et_phone)).setText("1391234");
         a.findViewById(R.id.get_yzm).performClick();
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
@@ -92,11 +114,11 @@ public class SignInTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.phone_login).performClick();
         Intent phone = Member.nextIntent(login);
-        Activity back = Robolectric.buildActivity(PhoneLoginActivity.class, phone).setup().get();
+        Activity back = open(PhoneLoginActivity.class, phone);
         back.findViewById(R.id.icon_back).performClick(); // backing out keeps the login page
         shadowOf(login).receiveResult(phone, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
         assertFalse(login.isFinishing());
-        Activity a = Robolectric.buildActivity(PhoneLoginActivity.class, phone).setup().get();
+        Activity a = open(PhoneLoginActivity.class, phone);
         enterCode(a, PHONE, true);
         assertEquals(QuestionActivity.class.getName(), Member.next(a));
         shadowOf(login).receiveResult(phone, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
@@ -106,7 +128,7 @@ public class SignInTest {
     /** The answer check after a phone sign-in fails (the server is gone by then): the user is told. */
     @Test
     public void failedAnswerCheckAfterSignInIsShown() throws Exception {
-        Activity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        Activity a = open(PhoneLoginActivity.class, null);
         enterCode(a, PHONE, true);
         Backend.fails(() -> null);
     }
@@ -114,13 +136,13 @@ public class SignInTest {
     /** Backing out while the code's countdown runs stops it: the finished screen no longer ticks. */
     @Test
     public void backingOutStopsTheCodeCountdown() throws Exception {
-        Activity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        Activity a = open(PhoneLoginActivity.class, null);
         ((TextView) a.findViewById(R.id.et_phone)).setText(PHONE);
         a.findViewById(R.id.get_yzm).performClick();
         Backend.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.icon_back).performClick();
         Intent bind = new Intent().putExtra("access_token", Member.signIn().access_token);
-        Activity bang = Robolectric.buildActivity(BangPhoneActivity.class, bind).setup().get();
+        Activity bang = open(BangPhoneActivity.class, bind);
         ((TextView) bang.findViewById(R.id.et_phone)).setText("13912345679");
         bang.findViewById(R.id.get_yzm).performClick();
         Backend.await(() -> "60s".equals(((TextView) bang.findViewById(R.id.get_yzm)).getText().toString()));
@@ -133,7 +155,7 @@ public class SignInTest {
 
     @Test
     public void wrongSmsCodeIsRefused() throws Exception {
-        Activity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        Activity a = open(PhoneLoginActivity.class, null);
         enterCode(a, PHONE, false);
         Backend.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(BC.session.m.access_token);
@@ -166,7 +188,7 @@ public class SignInTest {
         Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wx-code-1")).setup();
         Intent bind = Member.nextIntent(login);
         assertEquals(BangPhoneActivity.class.getName(), bind.getComponent().getClassName());
-        Activity bang = Robolectric.buildActivity(BangPhoneActivity.class, bind).setup().get();
+        Activity bang = open(BangPhoneActivity.class, bind);
         enterCode(bang, PHONE, true);
         assertEquals(Main2Activity.class.getName(), Member.next(bang));
         assertEquals(PHONE, BC.session.m.phone);
