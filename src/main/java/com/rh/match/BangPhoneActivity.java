@@ -81,6 +81,12 @@ public class BangPhoneActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Backing out returns isBack=1 with RESULT_OK, so the caller has to read the extra to tell
         // a back-out from a finished binding.

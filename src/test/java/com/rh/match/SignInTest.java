@@ -178,7 +178,10 @@ public class SignInTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Binding the phone, then allowing the location: the place is looked up off the main thread and sent. */
+    /**
+     * Binding the phone, then allowing the location: the place is looked up off the main thread and
+     * sent. Closing the finished screen stops the code's countdown.
+     */
     @Test
     @Config(shadows = LaunchTest.ShanghaiGeocoder.class)
     public void weChatSignInThenBindingAPhone() throws Exception {
@@ -200,6 +203,12 @@ public class SignInTest {
         Backend.await(() -> "上海".equals(((LinkedTreeMap) Member.post("user/user-info",
                 "access_token", BC.session.m.access_token).get("data")).get("city")));
         assertEquals(false, LaunchTest.ShanghaiGeocoder.onMain);
+        closeCountdownScreens(); // the bound screen has finished: closing it stops its countdown
+        shadowOf(Looper.getMainLooper()).idle();
+        String left = ((TextView) bang.findViewById(R.id.get_yzm)).getText().toString();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, ((TextView) bang.findViewById(R.id.get_yzm)).getText().toString());
     }
 
     @Test
