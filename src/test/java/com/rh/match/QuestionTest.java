@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.clubank.util.MyRow;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,12 @@ public class QuestionTest {
         return (ListView) q.findViewById(id);
     }
 
+    /** Presses the Back key and lets it go. */
+    private void back() {
+        q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     private static boolean picked(ListView l, int position) {
         return ((MyRow) l.getAdapter().getItem(position)).getBoolean("selected");
     }
@@ -58,6 +66,8 @@ public class QuestionTest {
     @Test
     public void firstAnswersAreSavedAndLeadHome() throws Exception {
         open(new Intent());
+        back();
+        assertFalse(q.isFinishing()); // the shown questions are not left with Back
         ListView sex = list(R.id.quest1_list_view);
         sex.getAdapter().getView(1, null, sex).performClick();
         pick(list(R.id.quest2_list_view), 1);
@@ -85,9 +95,12 @@ public class QuestionTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The first check fails: the user is told, and Back leaves the empty screen. */
     @Test
-    public void failedAnswerCheckIsShown() throws Exception {
+    public void failedAnswerCheckIsShownAndBackLeaves() throws Exception {
         q = Backend.fails(() -> Robolectric.buildActivity(QuestionActivity.class).setup().get());
+        back();
+        assertTrue(q.isFinishing());
     }
 
     @Test

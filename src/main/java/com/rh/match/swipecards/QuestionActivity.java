@@ -95,12 +95,13 @@ public class QuestionActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Opened with a non-empty "isFromCenter" extra, Back works normally. Otherwise the Back
-        // key is swallowed, so the questionnaire cannot be left with Back.
+        // key is swallowed once the pages are built, so the questionnaire cannot be left with
+        // Back; an empty screen, whose check or categories failed, can be.
         if (getIntent().getStringExtra("isFromCenter") != null && !TextUtils.isEmpty(getIntent().getStringExtra("isFromCenter"))) {
             return super.onKeyDown(keyCode, event);
         } else {
             /*-----------------------监听返回键--------------------------*/
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && viewPage != null) {
                 return true;
             }
             return super.onKeyDown(keyCode, event);
