@@ -75,7 +75,7 @@ public class MyMatchNewAdapter extends StickyListView.StickyListAdapter {
         holder.textView.setText("" + Sdate);
 
         MyLikeMemberAdapter adapter = new MyLikeMemberAdapter(mContext,
-                (MyData) (MyData) data.get(position).get("ImgData"));
+                (MyData) data.get(position).get("ImgData"));
         holder.itemGv.setAdapter(adapter);
 
         // This sets an empty listener, which also replaces any listener left on a recycled grid.
@@ -116,8 +116,7 @@ public class MyMatchNewAdapter extends StickyListView.StickyListAdapter {
         String Ydate = format.format(date2);
         String[] y_m_d = Ydate.split("-");
         String Sdate = y_m_d[0] + "年" + y_m_d[1] + "月" + y_m_d[2] + "日";
-        String headerText = Sdate;
-        ((TextView) convertView.findViewById(R.id.header_test)).setText(headerText);
+        ((TextView) convertView.findViewById(R.id.header_test)).setText(Sdate);
         return convertView;
     }
 }

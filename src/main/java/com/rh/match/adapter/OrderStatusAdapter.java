@@ -38,8 +38,8 @@ public class OrderStatusAdapter extends BaseAdapter {
 	@Override
 	protected void display(int position, View v, MyRow o) {
 		ImageView img_center = (ImageView) v.findViewById(R.id.img_center);
-		View img_up = (View) v.findViewById(R.id.img_up);
-		View img_dowm = (View) v.findViewById(R.id.img_dowm);
+		View img_up = v.findViewById(R.id.img_up);
+		View img_dowm = v.findViewById(R.id.img_dowm);
 		// Matches landline numbers: 0, two or three digits, a hyphen, then 7 or 8 digits, e.g.
 		// 010-12345678.
 		String regex = "(0\\d{2}-\\d{7,8})|(0\\d{3}-\\d{7,8})";
