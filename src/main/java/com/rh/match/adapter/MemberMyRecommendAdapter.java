@@ -197,8 +197,7 @@ public class MemberMyRecommendAdapter extends BaseAdapter {
         @Override
         public View createImageView(Context context) {
             //圆角图片
-            XCRoundRectImageView simpleDraweeView =new XCRoundRectImageView(context);
-            return simpleDraweeView;
+            return new XCRoundRectImageView(context);
         }
     }
 

@@ -162,8 +162,7 @@ public class OtherMemberRecommendAdapter extends BaseAdapter {
 
 		@Override
 		public View createImageView(Context context) {
-			XCRoundRectImageView imageView = new XCRoundRectImageView(context);
-			return imageView;
+			return new XCRoundRectImageView(context);
 		}
 	}
 	/**
