@@ -55,8 +55,8 @@ public class CommentAdapter extends BaseAdapter {
         long time1 = Long.parseLong(o.getString("addtime"));
         Date d1 = new Date();
         d1.setTime(time1 * 1000);
-        String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d1);
-        String timeStr = getDistanceTime(currentTime);
+        String addTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d1);
+        String timeStr = getDistanceTime(addTime);
         setEText(v, R.id.tv_time, timeStr);
         setEText(v, R.id.comment_des, o.getString("content"));
         // The avatar is loaded only when the key holds a value; otherwise the default head icon

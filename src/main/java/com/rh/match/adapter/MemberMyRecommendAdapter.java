@@ -158,9 +158,9 @@ public class MemberMyRecommendAdapter extends BaseAdapter {
         long time = Long.parseLong(o.getString("addtime"));
         Date d = new Date();
         d.setTime(time * 1000);
-        String curDate = new SimpleDateFormat(
+        String addTime = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss").format(d);
-        setEText(v, R.id.tv_time, getDistanceTime(curDate));
+        setEText(v, R.id.tv_time, getDistanceTime(addTime));
 
         setEText(v, R.id.shop_name, o.getString("goods_name"));
 
