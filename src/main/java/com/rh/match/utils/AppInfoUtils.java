@@ -29,13 +29,13 @@ public class AppInfoUtils {
      */
     public static String getVersionName(Context context) {
         // Returns "1.0" when the package info cannot be read.
-        String versionCode = "1.0";
+        String versionName = "1.0";
         try {
             String pkName = context.getPackageName();
-            versionCode = context.getPackageManager().getPackageInfo(pkName, 0).versionName;
+            versionName = context.getPackageManager().getPackageInfo(pkName, 0).versionName;
         } catch (Exception e) {
 
         }
-        return versionCode;
+        return versionName;
     }
 }
