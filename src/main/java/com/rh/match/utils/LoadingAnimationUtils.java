@@ -27,7 +27,7 @@ public class LoadingAnimationUtils {
 
 
 
-    public static Handler ler = new Handler();
+    public static Handler handler = new Handler();
 
     private LoadingAnimationUtils() {
     }
