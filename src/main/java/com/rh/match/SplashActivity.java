@@ -289,8 +289,8 @@ public class SplashActivity extends BaseActivity {
                     BC.session.m.access_token = sessionRow.getString("access_token");//token
                     BC.session.m.name = sessionRow.getString("nickname");//昵称
                     BC.session.m.avatar_url = sessionRow.getString("avatar_url");//头像路径
-                    BC.session.m.id = (int) sessionRow.getInt("id");//用户ID
-                    BC.session.m.status = (int) sessionRow.getInt("status");
+                    BC.session.m.id = sessionRow.getInt("id");//用户ID
+                    BC.session.m.status = sessionRow.getInt("status");
                     BC.session.m.wx_address = sessionRow.getString("wx_address");
                     OpenPerssimeUtils.checkP(SplashActivity.this);
                 }
@@ -474,8 +474,8 @@ public class SplashActivity extends BaseActivity {
                                 BC.session.m.access_token = sessionRow.getString("access_token");//token
                                 BC.session.m.name = sessionRow.getString("nickname");//昵称
                                 BC.session.m.avatar_url = sessionRow.getString("avatar_url");//头像路径
-                                BC.session.m.id = (int) sessionRow.getInt("id");//用户ID
-                                BC.session.m.status = (int) sessionRow.getInt("status");
+                                BC.session.m.id = sessionRow.getInt("id");//用户ID
+                                BC.session.m.status = sessionRow.getInt("status");
                                 BC.session.m.wx_address = sessionRow.getString("wx_address");
                             }
                             //判断登陆成功进行跳转

@@ -122,7 +122,7 @@ public class QuestionActivity extends BaseActivity implements
             @Override
             public void onSuccess(Object o) {
                 MyRow row = (MyRow) o;
-                if (row.getDouble("code") == (double) BC.SUCCCODE) {
+                if (row.getDouble("code") == BC.SUCCCODE) {
                     // Concatenating with "" turns a missing value into "null". Any reply other
                     // than exactly "false", including a missing key, takes the already-answered
                     // path.
@@ -203,7 +203,7 @@ public class QuestionActivity extends BaseActivity implements
             @Override
             public void onSuccess(Object o) {
                 MyRow row = (MyRow) o;
-                if (row.getDouble("code") == (double) BC.SUCCCODE) {
+                if (row.getDouble("code") == BC.SUCCCODE) {
                     LinkedTreeMap ltm = (LinkedTreeMap) row.get("data");
                     ArrayList ali = (ArrayList) ltm.get("list");
                     for (int i = 0; i < ali.size(); i++) {
@@ -268,7 +268,7 @@ public class QuestionActivity extends BaseActivity implements
             @Override
             public void onSuccess(Object o) {
                 MyRow row = (MyRow) o;
-                if (row.getDouble("code") == (double) BC.SUCCCODE) {
+                if (row.getDouble("code") == BC.SUCCCODE) {
                     LinkedTreeMap lt = (LinkedTreeMap) row.get("data");
                     ArrayList label_sex1 = (ArrayList) lt.get("label_sex");
                     ArrayList label_age1 = (ArrayList) lt.get("label_age");
@@ -846,7 +846,7 @@ public class QuestionActivity extends BaseActivity implements
             @Override
             public void onSuccess(Object o) {
                 MyRow row = (MyRow) o;
-                if (row.getDouble("code") == (double) BC.SUCCCODE) {
+                if (row.getDouble("code") == BC.SUCCCODE) {
 
 
                     // 跳转新页面，并关闭本页
