@@ -132,7 +132,7 @@ public class BangPhoneActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(getEText(R.id.et_phone).trim())&&PhoneAuthUtils.isMobileNO(getEText(R.id.et_phone).trim())) {
                     // Codes shorter than 6 characters are rejected, the same threshold that
                     // etPhoneWatch uses to enable the button.
-                    if (TextUtils.isEmpty(getEText(R.id.et_yzm).trim())||getEText(R.id.et_yzm).trim().length()<6) {
+                    if (TextUtils.isEmpty(getEText(R.id.et_yzm).trim())||getEText(R.id.et_yzm).trim().length()<BC.AUTHCODELENGTH) {
                         UI.showToast(BangPhoneActivity.this, "验证码格式不正确");
                     } else {
                         checkYZMnetWork(getEText(R.id.et_yzm).trim(),getEText(R.id.et_phone).trim(),"user/user-empower");
@@ -556,7 +556,7 @@ public class BangPhoneActivity extends BaseActivity {
                     tv_finish.setTextColor(getResources().getColor(R.color.button_gray_match));
                     finish.setEnabled(false);
                 }else{
-                    if(getEText(R.id.et_yzm).trim().length()<6){
+                    if(getEText(R.id.et_yzm).trim().length()<BC.AUTHCODELENGTH){
                         tv_finish.setTextColor(getResources().getColor(R.color.button_gray_match));
                         finish.setEnabled(false);
                     }else {

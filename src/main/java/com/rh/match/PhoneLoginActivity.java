@@ -305,7 +305,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
             case R.id.finish:
                 if (!TextUtils.isEmpty(getEText(R.id.et_phone).trim()) && PhoneAuthUtils.isMobileNO(getEText(R.id.et_phone).trim())) {
-                    if(TextUtils.isEmpty(getEText(R.id.et_yzm).trim())||getEText(R.id.et_yzm).trim().length()<6){
+                    if(TextUtils.isEmpty(getEText(R.id.et_yzm).trim())||getEText(R.id.et_yzm).trim().length()<BC.AUTHCODELENGTH){
                         UI.showToast(this, "验证码格式不正确");
                     }else{
                         checkYZMNetWork(getEText(R.id.et_phone).trim(), getEText(R.id.et_yzm).trim(), "passport/login");
