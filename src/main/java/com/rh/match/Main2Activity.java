@@ -2060,7 +2060,7 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 			}
 			// Type 1 records nothing. Free and charge types mark their first-seen flags, but only
 			// for real goods and only with a session.
-			if (cardList.get(0).getType() != 1) {
+			if (cardList.get(0).getType() != BC.shopTypeDisco) {
 				if (cardList.get(0).getType() == BC.shopTypeFree) {
 					SharedPreferences setting = getSharedPreferences(SHARE_APP_FIRST, Activity.MODE_PRIVATE);
 					Boolean user_first = setting.getBoolean("FIRST_MIANFEI_MENGBAN", true);

@@ -124,7 +124,7 @@ public class CardAdapter extends BaseAdapter {
 
                 // Type 1 shows no background frame and no icon. The charge and free types each
                 // show an icon, the animated background and one of the two lights.
-                if (mCardList.get(position).getType() == 1) {
+                if (mCardList.get(position).getType() == BC.shopTypeDisco) {
                     holder.cardBg.setVisibility(View.GONE);
                     convertView.findViewById(R.id.card_bg).setBackground(null);
                     holder.icon_type.setVisibility(View.GONE);
