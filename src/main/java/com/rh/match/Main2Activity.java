@@ -447,8 +447,7 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 		Pattern p = Pattern.compile(rec1, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = p.matcher(testStr);
 		matcher.find();
-		String st = matcher.group();
-		return st;
+		return matcher.group();
 	}
 
 	/**

@@ -129,8 +129,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.item_card, parent, false);
-            CardViewHolder holder = new CardViewHolder(view);
-            return holder;
+            return new CardViewHolder(view);
         }
 
         @Override
