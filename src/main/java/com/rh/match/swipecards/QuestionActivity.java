@@ -965,17 +965,17 @@ public class QuestionActivity extends BaseActivity implements
                     ArrayList<Integer> al1 = new ArrayList<Integer>();
                     for (int i = 0; i < questDatas1.size(); i++) {
                         if (questDatas1.get(i).getBoolean("selected")) {
-                            int lab_age = Integer.parseInt(questDatas1.get(i)
+                            int lab_sex = Integer.parseInt(questDatas1.get(i)
                                     .getString("real"));
-                            al1.add(lab_age);
+                            al1.add(lab_sex);
                         }
                     }
                     ArrayList<Integer> al2 = new ArrayList<Integer>();
                     for (int i = 0; i < questDatas2.size(); i++) {
                         if (questDatas2.get(i).getBoolean("selected")) {
-                            int lab_stage = Integer.parseInt(questDatas2.get(i)
+                            int lab_age = Integer.parseInt(questDatas2.get(i)
                                     .getString("real"));
-                            al2.add(lab_stage);
+                            al2.add(lab_age);
                         }
                     }
                     ArrayList<Integer> al3 = new ArrayList<Integer>();
@@ -999,7 +999,7 @@ public class QuestionActivity extends BaseActivity implements
                     }
 
                     // This branch builds the same six keys from the same lists as the answered
-                    // branch. Only the local variable names differ.
+                    // branch.
                     MyRow row = new MyRow();
                     row.put("label_sex", al1);
                     row.put("label_age", al2);
