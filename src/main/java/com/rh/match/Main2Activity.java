@@ -113,8 +113,8 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 	private int hasMatch = 1;
 	private String fromWhereToLogin;
 	private MyDialog undataVersionDialog;
-	private int animalDurtion1 = 200;
-	private int animalDurtion2 = 350;
+	private int animationDuration1 = 200;
+	private int animationDuration2 = 350;
 	/**
 	 * Page sent by getGoodsMoreDataListNetWork. The login dialogs and the question-login result
 	 * reset it to 1.
