@@ -202,9 +202,9 @@ public class SwipeFlingAdapterView extends FrameLayout {
             }
         }
         refill();
-        int left2 = adapter == null ? 0 : adapter.getCount();
-        if (flingListener != null && left2 <= MIN_ADAPTER_STACK) {
-            flingListener.onAdapterAboutToEmpty(left2);
+        int itemsLeft = adapter == null ? 0 : adapter.getCount();
+        if (flingListener != null && itemsLeft <= MIN_ADAPTER_STACK) {
+            flingListener.onAdapterAboutToEmpty(itemsLeft);
         }
     }
 
