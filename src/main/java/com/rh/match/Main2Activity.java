@@ -1749,48 +1749,48 @@ public class Main2Activity extends BaseActivity implements SwipeFlingAdapterView
 					MyRow row = new MyRow();
 					row.put("goods_id", dataObjectT.getId());
 					row.put("goods_pic_url", dataObjectT.getPic_url());
-					String old_right_str = settings.getString("al_left_five", "");
-					ArrayList al_r_all = new Gson().fromJson(old_right_str, ArrayList.class);
-					if (al_r_all.size() >= 5) {//已满五个时添加到最前面并只保留前五个
-						al_r_all.add(0, row);
-						al_r_all.subList(5, al_r_all.size()).clear();
+					String old_left_str = settings.getString("al_left_five", "");
+					ArrayList al_l_all = new Gson().fromJson(old_left_str, ArrayList.class);
+					if (al_l_all.size() >= 5) {//已满五个时添加到最前面并只保留前五个
+						al_l_all.add(0, row);
+						al_l_all.subList(5, al_l_all.size()).clear();
 					} else {
-						al_r_all.add(0, row);
+						al_l_all.add(0, row);
 					}
-					String al_r_all_json = new Gson().toJson(al_r_all);
-					saveSetting("al_left_five", al_r_all_json);
+					String al_l_all_json = new Gson().toJson(al_l_all);
+					saveSetting("al_left_five", al_l_all_json);
 				} else {
-					ArrayList al_right = new ArrayList();
+					ArrayList al_left = new ArrayList();
 					MyRow row = new MyRow();
 					row.put("goods_id", dataObjectT.getId());
 					row.put("goods_pic_url", dataObjectT.getPic_url());
-					al_right.add(row);
-					String al_right_str = new Gson().toJson(al_right);
-					saveSetting("al_left_five", al_right_str);
+					al_left.add(row);
+					String al_left_str = new Gson().toJson(al_left);
+					saveSetting("al_left_five", al_left_str);
 				}
 
 				//添加至本地数据
 				if (!TextUtils.isEmpty(settings.getString("al_left", ""))) {//有缓存的话取出后追加
-					ArrayList al_right = new ArrayList();
+					ArrayList al_left = new ArrayList();
 					MyRow row = new MyRow();
 					row.put("goods_id", dataObjectT.getId());
 					row.put("isMatch", "false");
-					al_right.add(row);
-					String al_right_str = new Gson().toJson(al_right);
-					ArrayList al_r_new = new Gson().fromJson(al_right_str, ArrayList.class);
-					String old_right_str = settings.getString("al_left", "");
-					ArrayList al_r_all = new Gson().fromJson(old_right_str, ArrayList.class);
-					al_r_all.addAll(al_r_new);
-					String al_r_all_json = new Gson().toJson(al_r_all);
-					saveSetting("al_left", al_r_all_json);
+					al_left.add(row);
+					String al_left_str = new Gson().toJson(al_left);
+					ArrayList al_l_new = new Gson().fromJson(al_left_str, ArrayList.class);
+					String old_left_str = settings.getString("al_left", "");
+					ArrayList al_l_all = new Gson().fromJson(old_left_str, ArrayList.class);
+					al_l_all.addAll(al_l_new);
+					String al_l_all_json = new Gson().toJson(al_l_all);
+					saveSetting("al_left", al_l_all_json);
 				} else {
-					ArrayList al_right = new ArrayList();
+					ArrayList al_left = new ArrayList();
 					MyRow row = new MyRow();
 					row.put("goods_id", dataObjectT.getId());
 					row.put("isMatch", "false");
-					al_right.add(row);
-					String al_right_str = new Gson().toJson(al_right);
-					saveSetting("al_left", al_right_str);
+					al_left.add(row);
+					String al_left_str = new Gson().toJson(al_left);
+					saveSetting("al_left", al_left_str);
 				}
 
 				// The check is ==, so an upload starts when the cached count reaches exactly 10. A
