@@ -122,7 +122,7 @@ public class QuestionActivity extends BaseActivity implements
             @Override
             public void onSuccess(Object o) {
                 MyRow row = (MyRow) o;
-                if (row.getDouble("code") == (double) BC.SUCCCODE) {
+                if (row.getDouble("code") == BC.SUCCCODE) {
                     // Concatenating with "" turns a missing value into "null". Any reply other
                     // than exactly "false", including a missing key, takes the already-answered
                     // path.
@@ -203,7 +203,7 @@ public class QuestionActivity extends BaseActivity implements
             @Override
             public void onSuccess(Object o) {
                 MyRow row = (MyRow) o;
-                if (row.getDouble("code") == (double) BC.SUCCCODE) {
+                if (row.getDouble("code") == BC.SUCCCODE) {
                     LinkedTreeMap ltm = (LinkedTreeMap) row.get("data");
                     ArrayList ali = (ArrayList) ltm.get("list");
                     for (int i = 0; i < ali.size(); i++) {
@@ -268,7 +268,7 @@ public class QuestionActivity extends BaseActivity implements
             @Override
             public void onSuccess(Object o) {
                 MyRow row = (MyRow) o;
-                if (row.getDouble("code") == (double) BC.SUCCCODE) {
+                if (row.getDouble("code") == BC.SUCCCODE) {
                     LinkedTreeMap lt = (LinkedTreeMap) row.get("data");
                     ArrayList label_sex1 = (ArrayList) lt.get("label_sex");
                     ArrayList label_age1 = (ArrayList) lt.get("label_age");
@@ -846,7 +846,7 @@ public class QuestionActivity extends BaseActivity implements
             @Override
             public void onSuccess(Object o) {
                 MyRow row = (MyRow) o;
-                if (row.getDouble("code") == (double) BC.SUCCCODE) {
+                if (row.getDouble("code") == BC.SUCCCODE) {
 
 
                     // 跳转新页面，并关闭本页
@@ -965,17 +965,17 @@ public class QuestionActivity extends BaseActivity implements
                     ArrayList<Integer> al1 = new ArrayList<Integer>();
                     for (int i = 0; i < questDatas1.size(); i++) {
                         if (questDatas1.get(i).getBoolean("selected")) {
-                            int lab_age = Integer.parseInt(questDatas1.get(i)
+                            int lab_sex = Integer.parseInt(questDatas1.get(i)
                                     .getString("real"));
-                            al1.add(lab_age);
+                            al1.add(lab_sex);
                         }
                     }
                     ArrayList<Integer> al2 = new ArrayList<Integer>();
                     for (int i = 0; i < questDatas2.size(); i++) {
                         if (questDatas2.get(i).getBoolean("selected")) {
-                            int lab_stage = Integer.parseInt(questDatas2.get(i)
+                            int lab_age = Integer.parseInt(questDatas2.get(i)
                                     .getString("real"));
-                            al2.add(lab_stage);
+                            al2.add(lab_age);
                         }
                     }
                     ArrayList<Integer> al3 = new ArrayList<Integer>();
@@ -999,7 +999,7 @@ public class QuestionActivity extends BaseActivity implements
                     }
 
                     // This branch builds the same six keys from the same lists as the answered
-                    // branch. Only the local variable names differ.
+                    // branch.
                     MyRow row = new MyRow();
                     row.put("label_sex", al1);
                     row.put("label_age", al2);
