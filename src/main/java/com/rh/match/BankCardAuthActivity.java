@@ -107,7 +107,7 @@ public class BankCardAuthActivity extends BaseActivity {
                     } else {
                         boolean isPhone = PhoneAuthUtils.isMobileNO(getEText(R.id.phone));
                         if (isPhone) {
-                            getUserImageNetWork("union/union/save-union-info", getEText(R.id.bang_card_no).trim(), getEText(R.id.phone).trim(), getEText(R.id.yzm).trim());
+                            saveUnionInfoNetWork("union/union/save-union-info", getEText(R.id.bang_card_no).trim(), getEText(R.id.phone).trim(), getEText(R.id.yzm).trim());
                         } else {
                             UI.showToast(this, "手机号码格式不正确");
                         }
@@ -123,7 +123,7 @@ public class BankCardAuthActivity extends BaseActivity {
      * All spaces are stripped from the card number before sending, so "6222 0200" is sent as
      * "62220200". The SMS code sent to the phone goes with it, for the server to check.
      */
-    private void getUserImageNetWork(String methodname, String cardNO, String cardMoblie, String code) {
+    private void saveUnionInfoNetWork(String methodname, String cardNO, String cardMoblie, String code) {
         String wsUrl = BC.INTERNET_URL + methodname;
         HashMap<String, String> row = new HashMap<>();
         row.put("union_card", cardNO.replaceAll(" ", ""));
