@@ -39,10 +39,10 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     final String MYTAB = "t_test";
     final String ID = "id";
     final String MYPID = "parentId";
-    final String CORE = "code";
+    final String CODE = "code";
 
     final String Name = "name";
-    private EditText et_name, et_phone, et_delite;
+    private EditText et_name, et_phone, et_detail;
     private TextView tv_address_are, tv_save;
     private AddressDictManager addressDictManager;
     private BottomDialog dialog;
@@ -77,7 +77,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
         et_name = (EditText) findViewById(R.id.name);
         et_phone = (EditText) findViewById(R.id.phone);
-        et_delite = (EditText) findViewById(R.id.detail);
+        et_detail = (EditText) findViewById(R.id.detail);
         tv_address_are = (TextView) findViewById(R.id.address_are);
 
         tv_save = (TextView) findViewById(R.id.tv_save);
@@ -85,7 +85,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         // Every field gets a watcher, so any edit re-evaluates whether saving is allowed.
         et_name.addTextChangedListener(new MyWatch());
         et_phone.addTextChangedListener(new MyWatch());
-        et_delite.addTextChangedListener(new MyWatch());
+        et_detail.addTextChangedListener(new MyWatch());
         tv_address_are.addTextChangedListener(new MyWatch());
     }
 
@@ -244,7 +244,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             // Saving stays disabled while any field is blank or the area text is still the
             // placeholder "所在地区".
             if (TextUtils.isEmpty(et_name.getText().toString().trim()) || TextUtils.isEmpty(et_phone.getText().toString().trim())
-                    || TextUtils.isEmpty(et_delite.getText().toString().trim()) || tv_address_are.getText().toString().trim().equals("所在地区") || TextUtils.isEmpty(tv_address_are.getText().toString().trim())) {
+                    || TextUtils.isEmpty(et_detail.getText().toString().trim()) || tv_address_are.getText().toString().trim().equals("所在地区") || TextUtils.isEmpty(tv_address_are.getText().toString().trim())) {
                 ll_save.setEnabled(false);
                 tv_save.setTextColor(getResources().getColor(R.color.gray_match));
             } else {

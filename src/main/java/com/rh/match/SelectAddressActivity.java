@@ -48,7 +48,7 @@ public class SelectAddressActivity extends BaseActivity {
      * same row when the response arrives.
      */
     private int pos_delete;
-    private int pos_set_defate;
+    private int pos_set_default;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,10 +210,10 @@ public class SelectAddressActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_select_normal:
-                pos_set_defate = (int) view.getTag();
+                pos_set_default = (int) view.getTag();
                 // Tapping the address that is already the default sends no request.
-                if (addressList.get(pos_set_defate).getInt("is_default") != 1) {
-                    int address_id = addressList.get(pos_set_defate).getInt("id");
+                if (addressList.get(pos_set_default).getInt("is_default") != 1) {
+                    int address_id = addressList.get(pos_set_default).getInt("id");
                     setNormalAddressNetWork(address_id, "user/address-set-default");
                 }
                 break;
@@ -259,13 +259,13 @@ public class SelectAddressActivity extends BaseActivity {
                     // Clears is_default on every other row, then sets it on the chosen one, so the
                     // local list keeps exactly one default.
                     for (int i = 0; i < addressList.size(); i++) {
-                        if (i != pos_set_defate) {
+                        if (i != pos_set_default) {
                             if (addressList.get(i).getInt("is_default") == 1) {
                                 addressList.get(i).put("is_default", 0);
                             }
                         }
                     }
-                    addressList.get(pos_set_defate).put("is_default", 1);
+                    addressList.get(pos_set_default).put("is_default", 1);
                     adapter.notifyDataSetChanged();
                 } else {
                     UI.showToast(SelectAddressActivity.this, row.getString("msg"));
