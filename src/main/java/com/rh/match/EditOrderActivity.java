@@ -33,7 +33,7 @@ public class EditOrderActivity extends BaseActivity {
      * Request code for the address picker; onActivityResult only accepts results tagged with it.
      */
     private int REQUEST_SET_GET_SHOP_ADDRESS_CODE = 444;
-    private boolean HaveDefate = false;
+    private boolean haveThisAddress = false;
     /**
      * id holds the chosen address id; while it is null or empty, doWork refuses to submit.
      */
@@ -166,7 +166,7 @@ public class EditOrderActivity extends BaseActivity {
                         Gson gson = new Gson();
                         String str = gson.toJson(listArray);
                         MyData d = JsonUtil.getMyData(str);
-                        HaveDefate = false;
+                        haveThisAddress = false;
                         for (int i = 0; i < d.size(); i++) {
                             MyRow itemRow = d.get(i);
                             // id is non-empty here, because doWork checks it before calling this
@@ -177,12 +177,12 @@ public class EditOrderActivity extends BaseActivity {
                                 setEText(R.id.selected_address_name, itemRow.getString("name"));
                                 setEText(R.id.selected_address_phone, itemRow.getString("mobile"));
                                 setEText(R.id.selected_address_context, itemRow.getString("address"));
-                                HaveDefate = true;
+                                haveThisAddress = true;
                             }
                         }
                         // This is the only place that calls SubmitOrderNetWork, so an order always
                         // follows a server-side check of the address id.
-                        if (HaveDefate) {
+                        if (haveThisAddress) {
                             //提交订单信息
                             SubmitOrderNetWork("order/submit");
                         } else {//地址信息找不到，清空id
