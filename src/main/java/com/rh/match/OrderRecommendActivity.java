@@ -82,8 +82,8 @@ public class OrderRecommendActivity extends BaseActivity implements
 	/***
 	 * 多图上传加入
 	 **/
-	private File testFile;
-	private ArrayList<String> testFileArr = new ArrayList<>();
+	private File savedFile;
+	private ArrayList<String> savedPaths = new ArrayList<>();
 	private EditText et_des;
 	private String goods_pic;
 	private String goods_url;
@@ -94,7 +94,7 @@ public class OrderRecommendActivity extends BaseActivity implements
 	 ****/
 	private int errorCount;
 	private int goods_id;
-	private ArrayList listTest;
+	private ArrayList uploadPaths;
 	private MyRow rowNormal;
 
 	@Override
@@ -316,15 +316,15 @@ public class OrderRecommendActivity extends BaseActivity implements
 			setEColor(R.id.tv_finish, R.color.gray_match);
 			findViewById(R.id.ll_finish).setEnabled(false);
 			errorCount = 0;
-			listTest = new ArrayList<String>();
-			testFileArr = new ArrayList<String>();
-			// The add-picture row and the unchanged goods picture are left out, so listTest holds
+			uploadPaths = new ArrayList<String>();
+			savedPaths = new ArrayList<String>();
+			// The add-picture row and the unchanged goods picture are left out, so uploadPaths holds
 			// only local files to upload.
 			for (int i = 0; i < PicData.size(); i++) {
 				if (!PicData.get(i).getString("pic_url").equals("123")) {
 					if (!PicData.get(i).getString("pic_url")
 							.equals(goods_pic)) {
-						listTest.add((String) PicData.get(i).getString(
+						uploadPaths.add((String) PicData.get(i).getString(
 								"pic_url"));
 					}
 				}
@@ -337,7 +337,7 @@ public class OrderRecommendActivity extends BaseActivity implements
 			}
 			// When there are no new pictures, nothing is uploaded and the goods picture is
 			// published alone as a one-element JSON array.
-			if (listTest.size() == 0) {
+			if (uploadPaths.size() == 0) {
 				ArrayList al = new ArrayList<String>();
 				al.add(goods_pic);
 				String strs = new Gson().toJson(al);
@@ -345,7 +345,7 @@ public class OrderRecommendActivity extends BaseActivity implements
 			} else {
 				// Publishing then continues from saveBitmapFile once every decodable file is
 				// saved.
-				upLoad(listTest);
+				upLoad(uploadPaths);
 			}
 			break;
 		case R.id.ll_remove_img:
@@ -439,13 +439,13 @@ public class OrderRecommendActivity extends BaseActivity implements
 		int secondRandom = new Random().nextInt(1000);
 		// The name is built from two random numbers from 0 to 999 and is written to the app's
 		// internal files directory.
-		testFile = new File(getFilesDir(), firstRandom + "abc" + secondRandom + "test.png");
+		savedFile = new File(getFilesDir(), firstRandom + "abc" + secondRandom + "test.png");
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(testFile));
-			if (testFile.exists() && testFile.isFile()) {
+					new FileOutputStream(savedFile));
+			if (savedFile.exists() && savedFile.isFile()) {
 				// Files over 1024 KB are written at JPEG quality 30, all others at 100.
-				if (testFile.length() / 1024l > 1024) {
+				if (savedFile.length() / 1024l > 1024) {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos);
 				} else {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -456,16 +456,16 @@ public class OrderRecommendActivity extends BaseActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		testFileArr.add(testFile.getPath());
+		savedPaths.add(savedFile.getPath());
 		// The batch upload starts only when this call saves the last file. Pictures that failed to
 		// decode are counted in errorCount and are not waited for.
-		if (testFileArr.size() == listTest.size() - errorCount) {
+		if (savedPaths.size() == uploadPaths.size() - errorCount) {
 			showLoadingAnimation();
 			OkHttpClient client = new OkHttpClient();
 			MultipartBody.Builder requestBody = new MultipartBody.Builder();
 			requestBody.setType(MultipartBody.FORM);
-			for (int j = 0; j < testFileArr.size(); j++) {
-				File fi = new File(testFileArr.get(j));
+			for (int j = 0; j < savedPaths.size(); j++) {
+				File fi = new File(savedPaths.get(j));
 				RequestBody body = RequestBody.create(
 						MediaType.parse("image/png"), fi);
 				// Parts are named image0, image1, … in the order the files were saved.
