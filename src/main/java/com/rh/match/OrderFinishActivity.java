@@ -136,14 +136,12 @@ public class OrderFinishActivity extends BaseActivity {
         // Any share_wx_type other than 1 or 2 does nothing.
         if (share_wx_type == 1) {
 
-            String url = dataUrl;
-            UMImage imageurl = new UMImage(this, url);// 分享到微信朋友圈
+            UMImage imageurl = new UMImage(this, dataUrl);// 分享到微信朋友圈
             new ShareAction(this).withMedia(imageurl).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).share();
 
         } else if (share_wx_type == 2) {
 
-            String url = dataUrl;
-            UMImage imageurl = new UMImage(this, url);// 分享给微信好友
+            UMImage imageurl = new UMImage(this, dataUrl);// 分享给微信好友
             new ShareAction(this).withMedia(imageurl).setPlatform(SHARE_MEDIA.WEIXIN).share();
 
         }

@@ -324,7 +324,7 @@ public class OrderRecommendActivity extends BaseActivity implements
 				if (!PicData.get(i).getString("pic_url").equals("123")) {
 					if (!PicData.get(i).getString("pic_url")
 							.equals(goods_pic)) {
-						uploadPaths.add((String) PicData.get(i).getString(
+						uploadPaths.add(PicData.get(i).getString(
 								"pic_url"));
 					}
 				}
@@ -495,7 +495,7 @@ public class OrderRecommendActivity extends BaseActivity implements
 										Response response) throws IOException {
 									stopLoadingAnimation();
 									String str = response.body().string();
-									MyRow row = (MyRow) new Gson().fromJson(
+									MyRow row = new Gson().fromJson(
 											str, MyRow.class);
 									if (row != null) {
 										if (row.getInt("code") == BC.SUCCCODE) {
