@@ -301,7 +301,7 @@ public class EditOrderActivity extends BaseActivity {
                                 .putExtra("price", "" + shopRowData.getDouble("price"))
                                 .putExtra("order_id", order_id));
                         finish();
-                    } else if (shopType == 3) {//跳转到订单完成页面
+                    } else if (shopType == BC.shopTypeFree) {//跳转到订单完成页面
                         startActivity(new Intent(EditOrderActivity.this, OrderFinishActivity.class)
                                 .putExtra("goods_url", goods_url)
                                 .putExtra("price", "" + shopRowData.getDouble("price"))

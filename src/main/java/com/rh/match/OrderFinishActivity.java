@@ -51,7 +51,7 @@ public class OrderFinishActivity extends BaseActivity {
             // detail screen.
             findViewById(R.id.to_order_des).setBackgroundDrawable(getResources().getDrawable(R.drawable.gray_no_rent_phone_login_order_succ));
             ((TextView)findViewById(R.id.to_order_des)).setTextColor(getResources().getColor(R.color.gray));
-        } else if(BC.orderType == 3) {//领取订单
+        } else if(BC.orderType == BC.shopTypeFree) {//领取订单
             shopType = 7;
             setEText(R.id.tv_pay_tip, "领取成功！");
             setEText(R.id.title_order_succ, "领取成功");

@@ -53,7 +53,7 @@ public class RealNameAuthActivity extends BaseActivity {
         shopType = getIntent().getIntExtra("shopType", 0);
         // Only shopType 3 shows the top tip. The value is also passed on to BankCardAuthActivity
         // unchanged.
-        if (shopType == 3) {
+        if (shopType == BC.shopTypeFree) {
             show(R.id.ll_top_tip);
         }
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
