@@ -51,7 +51,7 @@ public class OrderFinishActivity extends BaseActivity {
             // detail screen.
             findViewById(R.id.to_order_des).setBackgroundDrawable(getResources().getDrawable(R.drawable.gray_no_rent_phone_login_order_succ));
             ((TextView)findViewById(R.id.to_order_des)).setTextColor(getResources().getColor(R.color.gray));
-        } else if(BC.orderType == 3) {//领取订单
+        } else if(BC.orderType == BC.shopTypeFree) {//领取订单
             shopType = 7;
             setEText(R.id.tv_pay_tip, "领取成功！");
             setEText(R.id.title_order_succ, "领取成功");
@@ -136,14 +136,12 @@ public class OrderFinishActivity extends BaseActivity {
         // Any share_wx_type other than 1 or 2 does nothing.
         if (share_wx_type == 1) {
 
-            String url = dataUrl;
-            UMImage imageurl = new UMImage(this, url);// 分享到微信朋友圈
+            UMImage imageurl = new UMImage(this, dataUrl);// 分享到微信朋友圈
             new ShareAction(this).withMedia(imageurl).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).share();
 
         } else if (share_wx_type == 2) {
 
-            String url = dataUrl;
-            UMImage imageurl = new UMImage(this, url);// 分享给微信好友
+            UMImage imageurl = new UMImage(this, dataUrl);// 分享给微信好友
             new ShareAction(this).withMedia(imageurl).setPlatform(SHARE_MEDIA.WEIXIN).share();
 
         }
