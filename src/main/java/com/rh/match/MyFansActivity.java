@@ -67,14 +67,14 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
     }
 
     /**
-     * The visibility change is posted to the UI thread; 0 is View.VISIBLE. The frame animation is
+     * The visibility change is posted to the UI thread. The frame animation is
      * set to loop, so it keeps running until the overlay is hidden.
      */
     public void showLoadingAnimation() {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyFansActivity.this.relateAllLayout.setVisibility(0);
+                MyFansActivity.this.relateAllLayout.setVisibility(View.VISIBLE);
             }
         });
         ImageView imgLOading = (ImageView)this.findViewById(R.id.m_gif_network_process);
@@ -84,13 +84,13 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
     }
 
     /**
-     * 8 is View.GONE. Only the overlay is hidden; the drawable itself is not stopped.
+     * Only the overlay is hidden; the drawable itself is not stopped.
      */
     public void stopLoadingAnimation() {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyFansActivity.this.relateAllLayout.setVisibility(8);
+                MyFansActivity.this.relateAllLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -315,9 +315,9 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result, or another request code, leaves the list as
+        // Any result but RESULT_OK, or another request code, leaves the list as
         // it is.
-        if(requestCode == 888 && resultCode == -1) {
+        if(requestCode == 888 && resultCode == RESULT_OK) {
             this.dt = new MyData();
             this.adapter.notifyDataSetChanged();
             // Paging state returns to its start values before the first page is fetched again.

@@ -67,14 +67,14 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
     }
 
     /**
-     * The visibility change is posted to the UI thread; 0 is View.VISIBLE. The frame animation
+     * The visibility change is posted to the UI thread. The frame animation
      * loops until the overlay is hidden.
      */
     public void showLoadingAnimation() {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyFlowerActivity.this.relateAllLayout.setVisibility(0);
+                MyFlowerActivity.this.relateAllLayout.setVisibility(View.VISIBLE);
             }
         });
         ImageView imgLOading = (ImageView)this.findViewById(R.id.m_gif_network_process);
@@ -84,13 +84,13 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
     }
 
     /**
-     * 8 is View.GONE. Only the overlay is hidden; the drawable is not stopped.
+     * Only the overlay is hidden; the drawable is not stopped.
      */
     public void stopLoadingAnimation() {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyFlowerActivity.this.relateAllLayout.setVisibility(8);
+                MyFlowerActivity.this.relateAllLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -318,8 +318,8 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Other results, or other request codes, keep the current list.
-        if(requestCode == 777 && resultCode == -1) {
+        // Other results than RESULT_OK, or other request codes, keep the current list.
+        if(requestCode == 777 && resultCode == RESULT_OK) {
             this.dt = new MyData();
             this.adapter.notifyDataSetChanged();
             // Paging state returns to its start values before the first page is fetched again.

@@ -325,9 +325,9 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 888) {
-            // -1 is Activity.RESULT_OK. On it the search is rerun from the first page, so follow
+            // On RESULT_OK the search is rerun from the first page, so follow
             // changes made on the member page show up.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 searchResults = new MyData();
                 adapter.notifyDataSetChanged();
                 THE_PAGE_INDEX = 2;
