@@ -53,7 +53,7 @@ public class FriendListActivity extends BaseActivity implements MyScrollView.OnS
         String wsUrl = BC.INTERNET_URL+methodname;
         HashMap<String, String> row = new HashMap<>();
         row.put("page", BC.PAGE_INDEX+"");
-        row.put("limit", "10");
+        row.put("limit", BC.PAGE_SIZE+"");
         row.put("access_token", BC.session.m.access_token);
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
@@ -96,7 +96,7 @@ public class FriendListActivity extends BaseActivity implements MyScrollView.OnS
         String wsUrl = BC.INTERNET_URL+methodname;
         HashMap<String, String> row = new HashMap<>();
         row.put("page", THE_PAGE_INDEX+"");
-        row.put("limit", "10");
+        row.put("limit", BC.PAGE_SIZE+"");
         row.put("access_token", BC.session.m.access_token);
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override

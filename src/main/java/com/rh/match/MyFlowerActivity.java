@@ -106,7 +106,7 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
         row.put("access_token", BC.session.m.access_token);
         row.put("page", BC.PAGE_INDEX + "");
         // Page size. Scroll loading requests the same 10 rows per page.
-        row.put("limit", "10");
+        row.put("limit", BC.PAGE_SIZE + "");
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
             public void onSuccess(Object o) {
@@ -258,7 +258,7 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
         HashMap row = new HashMap();
         row.put("access_token", BC.session.m.access_token);
         row.put("page", this.THE_PAGE_INDEX + "");
-        row.put("limit", "10");
+        row.put("limit", BC.PAGE_SIZE + "");
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
             public void onSuccess(Object o) {

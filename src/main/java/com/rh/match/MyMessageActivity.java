@@ -68,7 +68,7 @@ public class MyMessageActivity extends BaseActivity implements
     /**
      * Page size sent as "limit" in both list requests.
      */
-    private int number = 10;
+    private int number = BC.PAGE_SIZE;
     private Handler handler;
 
     @Override
@@ -325,7 +325,7 @@ public class MyMessageActivity extends BaseActivity implements
         final String wsUrl = BC.INTERNET_URL + medthName;
         HashMap row = new HashMap();
         row.put("access_token", BC.session.m.access_token);
-        row.put("page", "1");
+        row.put("page", BC.PAGE_INDEX + "");
         row.put("limit", number + "");
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
