@@ -115,14 +115,14 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
                 // The response is parsed into generic Gson maps, where JSON numbers are Double,
                 // hence getDouble for the code.
                 if(row.getDouble("code") == BC.SUCCCODE) {
-                    // data.list arrives as a list of LinkedTreeMap. initTestData turns it into
+                    // data.list arrives as a list of LinkedTreeMap. initDataAndList turns it into
                     // MyData rows by re-serializing it with Gson.
                     ArrayList al = (ArrayList)((LinkedTreeMap)row.get("data")).get("list");
                     // An empty first page shows the no-data view instead of the list.
                     if(al.size() > 0) {
                         MyFansActivity.this.show(R.id.my_fans_scroll);
                         MyFansActivity.this.hide(R.id.no_have_info);
-                        MyFansActivity.this.initTestData(al);
+                        MyFansActivity.this.initDataAndList(al);
                         MyFansActivity.this.stopLoadingAnimation();
                     } else {
                         MyFansActivity.this.show(R.id.no_have_info);
@@ -159,7 +159,7 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
      * Builds a fresh adapter over the new rows on every call, replacing any earlier one. dt is the
      * list that paging later appends to and follow updates edit.
      */
-    private void initTestData(ArrayList al) {
+    private void initDataAndList(ArrayList al) {
         this.dt = JsonUtil.getMyData((new Gson()).toJson(al));
         MyListView lv = (MyListView)this.findViewById(R.id.fans_list_view);
         this.adapter = new MyFlowersAdapter(this, this.dt);

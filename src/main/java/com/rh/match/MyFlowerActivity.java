@@ -115,14 +115,14 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
                 // The response is held as generic Gson maps, whose JSON numbers are Double, hence
                 // getDouble for the code.
                 if(row.getDouble("code") == BC.SUCCCODE) {
-                    // data.list is a list of LinkedTreeMap. initTestData converts it into MyData
+                    // data.list is a list of LinkedTreeMap. initDataAndList converts it into MyData
                     // rows by round-tripping it through Gson.
                     ArrayList al = (ArrayList)((LinkedTreeMap)row.get("data")).get("list");
                     // An empty first page shows the no-data view instead of the list.
                     if(al.size() > 0) {
                         MyFlowerActivity.this.show(R.id.my_fans_scroll);
                         MyFlowerActivity.this.hide(R.id.no_have_info);
-                        MyFlowerActivity.this.initTestData(al);
+                        MyFlowerActivity.this.initDataAndList(al);
                         MyFlowerActivity.this.stopLoadingAnimation();
                     } else {
                         MyFlowerActivity.this.show(R.id.no_have_info);
@@ -159,7 +159,7 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
      * Creates a new adapter over the new rows on each call, replacing the earlier one. dt is the
      * list that paging appends to and follow updates edit.
      */
-    private void initTestData(ArrayList al) {
+    private void initDataAndList(ArrayList al) {
         this.dt = JsonUtil.getMyData((new Gson()).toJson(al));
         MyListView lv = (MyListView)this.findViewById(R.id.fans_list_view);
         this.adapter = new MyFlowersAdapter(this, this.dt);

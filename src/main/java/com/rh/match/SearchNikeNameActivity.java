@@ -112,7 +112,7 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
                     if (al.size() > 0) {
                         show(R.id.my_fans_scroll);
                         hide(R.id.no_have_info);
-                        initTestData(al);
+                        initDataAndList(al);
                         isLoading = true;
                     } else {
                         show(R.id.no_have_info);
@@ -142,7 +142,7 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
      * Round-trips the raw list through JSON to get MyData. A new adapter is built each time, so
      * searchResults and the adapter then share this new list.
      */
-    private void initTestData(ArrayList al) {
+    private void initDataAndList(ArrayList al) {
         String str = new Gson().toJson(al);
         searchResults = JsonUtil.getMyData(str);
         MyListView lv = (MyListView) findViewById(R.id.fans_list_view);
