@@ -261,7 +261,7 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
         if (isBottom) {
             if (isLoading) {
                 isLoading = false;
-                getMyFansListMoreNetWork("friend/find");
+                getSearchResultListMoreNetWork("friend/find");
             }
         }
     }
@@ -269,7 +269,7 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
     /*****
      * 功能：加载更多搜索结果
      *****/
-    private void getMyFansListMoreNetWork(String medthName) {
+    private void getSearchResultListMoreNetWork(String medthName) {
         // Fetches page THE_PAGE_INDEX for the saved query and appends it to the current results.
         final String wsUrl = BC.INTERNET_URL + medthName;
         HashMap<String, String> row = new HashMap<String, String>();
