@@ -68,7 +68,7 @@ public class MyMessageActivity extends BaseActivity implements
     /**
      * Page size sent as "limit" in both list requests.
      */
-    private int number = BC.PAGE_SIZE;
+    private int pageSize = BC.PAGE_SIZE;
     private Handler handler;
 
     @Override
@@ -326,7 +326,7 @@ public class MyMessageActivity extends BaseActivity implements
         HashMap row = new HashMap();
         row.put("access_token", BC.session.m.access_token);
         row.put("page", BC.PAGE_INDEX + "");
-        row.put("limit", number + "");
+        row.put("limit", pageSize + "");
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
             public void onFailed(Exception e) {
@@ -391,7 +391,7 @@ public class MyMessageActivity extends BaseActivity implements
         HashMap row = new HashMap();
         row.put("access_token", BC.session.m.access_token);
         row.put("page", nextpage + "");
-        row.put("limit", number + "");
+        row.put("limit", pageSize + "");
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
             public void onFailed(Exception e) {
