@@ -682,7 +682,7 @@ public class MyMessageActivity extends BaseActivity implements
                         }
                     } else {
                         // The prompt argument is not used by the dialog.
-                        showSkuDialogDialog(MyMessageActivity.this,"");
+                        showRecDeletedDialog(MyMessageActivity.this,"");
                     }
                 } else {
                     UI.showToast(MyMessageActivity.this, row.getString("msg"));
@@ -709,7 +709,7 @@ public class MyMessageActivity extends BaseActivity implements
     /**
      * Shown when the rec behind a message has been deleted.
      */
-    public void showSkuDialogDialog(Context context,String prompt) {
+    public void showRecDeletedDialog(Context context,String prompt) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_check_sku_dialog, null);
         final TextView confirm = (TextView) view.findViewById(R.id.ok);
         final Dialog dialog = new Dialog(context);
