@@ -56,7 +56,7 @@ public class RequestAllFriendActivity extends BaseActivity implements AdapterVie
                                 new String[]{Manifest.permission.SEND_SMS},
                                 111);
             } else {
-                verifySendSMSPermissions2(this);
+                verifyReadPhoneStatePermissions(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class RequestAllFriendActivity extends BaseActivity implements AdapterVie
     /**
      * 动态权限申请
      */
-    public void verifySendSMSPermissions2(Activity activity) {
+    public void verifyReadPhoneStatePermissions(Activity activity) {
         try {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat
@@ -89,7 +89,7 @@ public class RequestAllFriendActivity extends BaseActivity implements AdapterVie
             case 111: {
                 // SEND_SMS granted, so move on to READ_PHONE_STATE before sending.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
-                    verifySendSMSPermissions2(this);
+                    verifyReadPhoneStatePermissions(this);
                 }
             }
             break;
