@@ -178,7 +178,6 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
             break;
         case R.id.tv_follow_status:
             MyRow row = (MyRow)view.getTag();
-            row.getInt("type");
             final int id = row.getInt("id");
             this.setFollowStatusNetWork("relation/follow", id);
         }

@@ -178,7 +178,6 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
                 break;
             case R.id.tv_follow_status:
                 MyRow row = (MyRow)view.getTag();
-                row.getInt("type");
                 final int id = row.getInt("id");
                 this.setFollowStatusNetWork("relation/follow", id);
             default:

@@ -189,7 +189,6 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
             case R.id.tv_follow_status:
                 //关注 or 取消关注
                 MyRow r = (MyRow) view.getTag();
-                r.getInt("type");
                 // The row's id is sent as follow_id. The server decides whether this follows or
                 // unfollows.
                 int id = r.getInt("id");

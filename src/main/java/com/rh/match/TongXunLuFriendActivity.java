@@ -246,7 +246,6 @@ public class TongXunLuFriendActivity extends BaseActivity implements AdapterView
                 // The tag must be the contact's MyRow. Its id was converted to int when the list
                 // loaded.
                 MyRow row = (MyRow) v.getTag();
-                row.getInt("type");
                 int id = row.getInt("id");
                 setFollowStatusNetWork("relation/follow", id);
                 break;
