@@ -67,14 +67,14 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
     }
 
     /**
-     * The visibility change is posted to the UI thread; 0 is View.VISIBLE. The frame animation is
+     * The visibility change is posted to the UI thread. The frame animation is
      * set to loop, so it keeps running until the overlay is hidden.
      */
     public void showLoadingAnimation() {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyFansActivity.this.relateAllLayout.setVisibility(0);
+                MyFansActivity.this.relateAllLayout.setVisibility(View.VISIBLE);
             }
         });
         ImageView imgLOading = (ImageView)this.findViewById(R.id.m_gif_network_process);
@@ -84,13 +84,13 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
     }
 
     /**
-     * 8 is View.GONE. Only the overlay is hidden; the drawable itself is not stopped.
+     * Only the overlay is hidden; the drawable itself is not stopped.
      */
     public void stopLoadingAnimation() {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyFansActivity.this.relateAllLayout.setVisibility(8);
+                MyFansActivity.this.relateAllLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -106,7 +106,7 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
         row.put("access_token", BC.session.m.access_token);
         row.put("page", BC.PAGE_INDEX + "");
         // Page size. Scroll loading asks for the same 10 rows per page.
-        row.put("limit", "10");
+        row.put("limit", BC.PAGE_SIZE + "");
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
             public void onSuccess(Object o) {
@@ -115,14 +115,14 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
                 // The response is parsed into generic Gson maps, where JSON numbers are Double,
                 // hence getDouble for the code.
                 if(row.getDouble("code") == BC.SUCCCODE) {
-                    // data.list arrives as a list of LinkedTreeMap. initTestData turns it into
+                    // data.list arrives as a list of LinkedTreeMap. initDataAndList turns it into
                     // MyData rows by re-serializing it with Gson.
                     ArrayList al = (ArrayList)((LinkedTreeMap)row.get("data")).get("list");
                     // An empty first page shows the no-data view instead of the list.
                     if(al.size() > 0) {
                         MyFansActivity.this.show(R.id.my_fans_scroll);
                         MyFansActivity.this.hide(R.id.no_have_info);
-                        MyFansActivity.this.initTestData(al);
+                        MyFansActivity.this.initDataAndList(al);
                         MyFansActivity.this.stopLoadingAnimation();
                     } else {
                         MyFansActivity.this.show(R.id.no_have_info);
@@ -159,7 +159,7 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
      * Builds a fresh adapter over the new rows on every call, replacing any earlier one. dt is the
      * list that paging later appends to and follow updates edit.
      */
-    private void initTestData(ArrayList al) {
+    private void initDataAndList(ArrayList al) {
         this.dt = JsonUtil.getMyData((new Gson()).toJson(al));
         MyListView lv = (MyListView)this.findViewById(R.id.fans_list_view);
         this.adapter = new MyFlowersAdapter(this, this.dt);
@@ -178,7 +178,6 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
             break;
         case R.id.tv_follow_status:
             MyRow row = (MyRow)view.getTag();
-            row.getInt("type");
             final int id = row.getInt("id");
             this.setFollowStatusNetWork("relation/follow", id);
         }
@@ -255,7 +254,7 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
         HashMap row = new HashMap();
         row.put("access_token", BC.session.m.access_token);
         row.put("page", this.THE_PAGE_INDEX + "");
-        row.put("limit", "10");
+        row.put("limit", BC.PAGE_SIZE + "");
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
             public void onSuccess(Object o) {
@@ -315,9 +314,9 @@ public class MyFansActivity extends BaseActivity implements MyScrollView.OnScrol
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result, or another request code, leaves the list as
+        // Any result but RESULT_OK, or another request code, leaves the list as
         // it is.
-        if(requestCode == 888 && resultCode == -1) {
+        if(requestCode == 888 && resultCode == RESULT_OK) {
             this.dt = new MyData();
             this.adapter.notifyDataSetChanged();
             // Paging state returns to its start values before the first page is fetched again.

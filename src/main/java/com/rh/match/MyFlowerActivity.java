@@ -67,14 +67,14 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
     }
 
     /**
-     * The visibility change is posted to the UI thread; 0 is View.VISIBLE. The frame animation
+     * The visibility change is posted to the UI thread. The frame animation
      * loops until the overlay is hidden.
      */
     public void showLoadingAnimation() {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyFlowerActivity.this.relateAllLayout.setVisibility(0);
+                MyFlowerActivity.this.relateAllLayout.setVisibility(View.VISIBLE);
             }
         });
         ImageView imgLOading = (ImageView)this.findViewById(R.id.m_gif_network_process);
@@ -84,13 +84,13 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
     }
 
     /**
-     * 8 is View.GONE. Only the overlay is hidden; the drawable is not stopped.
+     * Only the overlay is hidden; the drawable is not stopped.
      */
     public void stopLoadingAnimation() {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyFlowerActivity.this.relateAllLayout.setVisibility(8);
+                MyFlowerActivity.this.relateAllLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -106,7 +106,7 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
         row.put("access_token", BC.session.m.access_token);
         row.put("page", BC.PAGE_INDEX + "");
         // Page size. Scroll loading requests the same 10 rows per page.
-        row.put("limit", "10");
+        row.put("limit", BC.PAGE_SIZE + "");
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
             public void onSuccess(Object o) {
@@ -115,14 +115,14 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
                 // The response is held as generic Gson maps, whose JSON numbers are Double, hence
                 // getDouble for the code.
                 if(row.getDouble("code") == BC.SUCCCODE) {
-                    // data.list is a list of LinkedTreeMap. initTestData converts it into MyData
+                    // data.list is a list of LinkedTreeMap. initDataAndList converts it into MyData
                     // rows by round-tripping it through Gson.
                     ArrayList al = (ArrayList)((LinkedTreeMap)row.get("data")).get("list");
                     // An empty first page shows the no-data view instead of the list.
                     if(al.size() > 0) {
                         MyFlowerActivity.this.show(R.id.my_fans_scroll);
                         MyFlowerActivity.this.hide(R.id.no_have_info);
-                        MyFlowerActivity.this.initTestData(al);
+                        MyFlowerActivity.this.initDataAndList(al);
                         MyFlowerActivity.this.stopLoadingAnimation();
                     } else {
                         MyFlowerActivity.this.show(R.id.no_have_info);
@@ -159,7 +159,7 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
      * Creates a new adapter over the new rows on each call, replacing the earlier one. dt is the
      * list that paging appends to and follow updates edit.
      */
-    private void initTestData(ArrayList al) {
+    private void initDataAndList(ArrayList al) {
         this.dt = JsonUtil.getMyData((new Gson()).toJson(al));
         MyListView lv = (MyListView)this.findViewById(R.id.fans_list_view);
         this.adapter = new MyFlowersAdapter(this, this.dt);
@@ -178,7 +178,6 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
                 break;
             case R.id.tv_follow_status:
                 MyRow row = (MyRow)view.getTag();
-                row.getInt("type");
                 final int id = row.getInt("id");
                 this.setFollowStatusNetWork("relation/follow", id);
             default:
@@ -258,7 +257,7 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
         HashMap row = new HashMap();
         row.put("access_token", BC.session.m.access_token);
         row.put("page", this.THE_PAGE_INDEX + "");
-        row.put("limit", "10");
+        row.put("limit", BC.PAGE_SIZE + "");
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
             public void onSuccess(Object o) {
@@ -318,8 +317,8 @@ public class MyFlowerActivity extends BaseActivity implements MyScrollView.OnScr
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Other results, or other request codes, keep the current list.
-        if(requestCode == 777 && resultCode == -1) {
+        // Other results than RESULT_OK, or other request codes, keep the current list.
+        if(requestCode == 777 && resultCode == RESULT_OK) {
             this.dt = new MyData();
             this.adapter.notifyDataSetChanged();
             // Paging state returns to its start values before the first page is fetched again.

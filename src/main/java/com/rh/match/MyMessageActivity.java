@@ -68,7 +68,7 @@ public class MyMessageActivity extends BaseActivity implements
     /**
      * Page size sent as "limit" in both list requests.
      */
-    private int number = 10;
+    private int pageSize = BC.PAGE_SIZE;
     private Handler handler;
 
     @Override
@@ -325,8 +325,8 @@ public class MyMessageActivity extends BaseActivity implements
         final String wsUrl = BC.INTERNET_URL + medthName;
         HashMap row = new HashMap();
         row.put("access_token", BC.session.m.access_token);
-        row.put("page", "1");
-        row.put("limit", number + "");
+        row.put("page", BC.PAGE_INDEX + "");
+        row.put("limit", pageSize + "");
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
             public void onFailed(Exception e) {
@@ -391,7 +391,7 @@ public class MyMessageActivity extends BaseActivity implements
         HashMap row = new HashMap();
         row.put("access_token", BC.session.m.access_token);
         row.put("page", nextpage + "");
-        row.put("limit", number + "");
+        row.put("limit", pageSize + "");
         HttpUtils.getInstance().get(wsUrl, row, new CallBack() {
             @Override
             public void onFailed(Exception e) {
@@ -682,7 +682,7 @@ public class MyMessageActivity extends BaseActivity implements
                         }
                     } else {
                         // The prompt argument is not used by the dialog.
-                        showSkuDialogDialog(MyMessageActivity.this,"");
+                        showRecDeletedDialog(MyMessageActivity.this,"");
                     }
                 } else {
                     UI.showToast(MyMessageActivity.this, row.getString("msg"));
@@ -709,7 +709,7 @@ public class MyMessageActivity extends BaseActivity implements
     /**
      * Shown when the rec behind a message has been deleted.
      */
-    public void showSkuDialogDialog(Context context,String prompt) {
+    public void showRecDeletedDialog(Context context,String prompt) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_check_sku_dialog, null);
         final TextView confirm = (TextView) view.findViewById(R.id.ok);
         final Dialog dialog = new Dialog(context);

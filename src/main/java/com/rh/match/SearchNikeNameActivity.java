@@ -112,7 +112,7 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
                     if (al.size() > 0) {
                         show(R.id.my_fans_scroll);
                         hide(R.id.no_have_info);
-                        initTestData(al);
+                        initDataAndList(al);
                         isLoading = true;
                     } else {
                         show(R.id.no_have_info);
@@ -142,7 +142,7 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
      * Round-trips the raw list through JSON to get MyData. A new adapter is built each time, so
      * searchResults and the adapter then share this new list.
      */
-    private void initTestData(ArrayList al) {
+    private void initDataAndList(ArrayList al) {
         String str = new Gson().toJson(al);
         searchResults = JsonUtil.getMyData(str);
         MyListView lv = (MyListView) findViewById(R.id.fans_list_view);
@@ -189,7 +189,6 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
             case R.id.tv_follow_status:
                 //关注 or 取消关注
                 MyRow r = (MyRow) view.getTag();
-                r.getInt("type");
                 // The row's id is sent as follow_id. The server decides whether this follows or
                 // unfollows.
                 int id = r.getInt("id");
@@ -261,7 +260,7 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
         if (isBottom) {
             if (isLoading) {
                 isLoading = false;
-                getMyFansListMoreNetWork("friend/find");
+                getSearchResultListMoreNetWork("friend/find");
             }
         }
     }
@@ -269,7 +268,7 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
     /*****
      * 功能：加载更多搜索结果
      *****/
-    private void getMyFansListMoreNetWork(String medthName) {
+    private void getSearchResultListMoreNetWork(String medthName) {
         // Fetches page THE_PAGE_INDEX for the saved query and appends it to the current results.
         final String wsUrl = BC.INTERNET_URL + medthName;
         HashMap<String, String> row = new HashMap<String, String>();
@@ -325,9 +324,9 @@ public class SearchNikeNameActivity extends BaseActivity implements MyScrollView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 888) {
-            // -1 is Activity.RESULT_OK. On it the search is rerun from the first page, so follow
+            // On RESULT_OK the search is rerun from the first page, so follow
             // changes made on the member page show up.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 searchResults = new MyData();
                 adapter.notifyDataSetChanged();
                 THE_PAGE_INDEX = 2;
