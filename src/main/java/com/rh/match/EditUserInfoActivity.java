@@ -106,8 +106,8 @@ public class EditUserInfoActivity extends BaseActivity {
     private static final int CAMERA_REQUEST_CODE = 2;
     private static final int ALBUM_REQUEST_CODE = 1;
     private static final int CROP_REQUEST_CODE = 3;
-    private static final String FINE_LOCATION = Manifest.permission.CAMERA;
-    private static final int LOCATION_PERMISSION_REQUEST_CODE = 1234;
+    private static final String CAMERA_PERMISSION = Manifest.permission.CAMERA;
+    private static final int CAMERA_PERMISSION_REQUEST_CODE = 1234;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -575,14 +575,14 @@ public class EditUserInfoActivity extends BaseActivity {
                 break;
             // Continues only when every requested permission was granted. An empty result array,
             // as when the request is interrupted, does nothing.
-            case LOCATION_PERMISSION_REQUEST_CODE:
+            case CAMERA_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                     }
-                    getLocationPermission();
+                    getCameraPermission();
                 }
         }
     }
@@ -608,12 +608,12 @@ public class EditUserInfoActivity extends BaseActivity {
     /**
      * 获取相机权限，已授权则拍照
      */
-    private void getLocationPermission() {
-        String[] permissions = {FINE_LOCATION};
-        if (ContextCompat.checkSelfPermission(this.getApplicationContext(), FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+    private void getCameraPermission() {
+        String[] permissions = {CAMERA_PERMISSION};
+        if (ContextCompat.checkSelfPermission(this.getApplicationContext(), CAMERA_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
             getPicFromCamera();
         } else {
-            ActivityCompat.requestPermissions(this, permissions, LOCATION_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, permissions, CAMERA_PERMISSION_REQUEST_CODE);
         }
     }
 
