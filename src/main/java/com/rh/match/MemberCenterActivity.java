@@ -84,8 +84,8 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
     private MyMatchAdapter adapter;
     private MemberMyRecommendAdapter adapterRecommend;
     private ObservableScrollView scrollView;
-    private View topmaMberpannal;
-    private View middleBtn1;
+    private View topPannal;
+    private View tabPannal;
     private int topHeight;
     private RelativeLayout grayUnbg;
     private String delete_id;
@@ -144,8 +144,8 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
         tv_sandian_top.setTypeface(iconFont);
         //滑动的view 操作
         scrollView = (ObservableScrollView) findViewById(R.id.scroll_view);
-        topmaMberpannal = findViewById(R.id.top_pannal);
-        middleBtn1 = findViewById(R.id.ll_pannal);
+        topPannal = findViewById(R.id.top_pannal);
+        tabPannal = findViewById(R.id.ll_pannal);
         scrollView.setScrollViewListener(this);
         relateAllLayout = (RelativeLayout) findViewById(R.id.all_loading);
         // At start only the match list and the recommend count are loaded. The recommend list
@@ -1412,7 +1412,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
         int[] location = new int[2];
-        middleBtn1.getLocationOnScreen(location);
+        tabPannal.getLocationOnScreen(location);
         int locationY = location[1];
         Log.e("locationY", locationY + "   topHeight的值是：" + topHeight);
         // Pinned header. Once the in-page tab panel reaches topHeight, the copy at the top of the
@@ -1420,12 +1420,12 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
         // it to type 2. The visibility checks keep notifyDataSetChanged from running on every
         // scroll event. adapter is null until the first match page arrives.
         if (locationY <= topHeight) {
-            if (topmaMberpannal.getVisibility() == View.GONE || topmaMberpannal.getVisibility() == View.INVISIBLE) {
-                topmaMberpannal.setVisibility(View.VISIBLE);
+            if (topPannal.getVisibility() == View.GONE || topPannal.getVisibility() == View.INVISIBLE) {
+                topPannal.setVisibility(View.VISIBLE);
                 if (currentViewType == 1) {
                     hide(R.id.rela_layout_add_recommend);
                 }
-                topmaMberpannal.setEnabled(true);
+                topPannal.setEnabled(true);
                 if (adapter != null) {
                     adapter.setShowYearType(1);
                     adapter.notifyDataSetChanged();
@@ -1433,12 +1433,12 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
             }
         }
         if (locationY >= topHeight) {
-            if (topmaMberpannal.getVisibility() == View.VISIBLE) {
-                topmaMberpannal.setVisibility(View.INVISIBLE);
+            if (topPannal.getVisibility() == View.VISIBLE) {
+                topPannal.setVisibility(View.INVISIBLE);
                 if (currentViewType == 1) {
                     show(R.id.rela_layout_add_recommend);
                 }
-                topmaMberpannal.setEnabled(false);
+                topPannal.setEnabled(false);
                 if (adapter != null) {
                     adapter.setShowYearType(2);
                     adapter.notifyDataSetChanged();

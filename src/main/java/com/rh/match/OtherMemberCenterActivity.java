@@ -72,9 +72,9 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
     private MyGridView matchGridView;
     private MyListView recommendListView;
     private ObservableScrollView scrollView;
-    private View topmaMberpannal;
-    private View mamberpannal;
-    private View middleBtn1;
+    private View topPannal;
+    private View memberPannal;
+    private View tabPannal;
 
     private int topHeight;
 
@@ -650,9 +650,9 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
         headIcon = (ImageView) findViewById(R.id.head_icon);
         relateAllLayout = ((RelativeLayout) findViewById(R.id.all_loading));
         scrollView = (ObservableScrollView) findViewById(R.id.scroll_view);
-        topmaMberpannal = findViewById(R.id.top_pannal);
-        middleBtn1 = findViewById(R.id.ll_pannal);
-        mamberpannal = findViewById(R.id.my_pannal_center);
+        topPannal = findViewById(R.id.top_pannal);
+        tabPannal = findViewById(R.id.ll_pannal);
+        memberPannal = findViewById(R.id.my_pannal_center);
         scrollView.setScrollViewListener(this);
         relateAllLayout = ((RelativeLayout) findViewById(R.id.all_loading));
         getMyRecommendDataListNetWork("relation/get-other-rec");
@@ -683,9 +683,9 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
         headIcon = (ImageView) findViewById(R.id.head_icon);
         relateAllLayout = ((RelativeLayout) findViewById(R.id.all_loading));
         scrollView = (ObservableScrollView) findViewById(R.id.scroll_view);
-        topmaMberpannal = findViewById(R.id.top_pannal);
-        middleBtn1 = findViewById(R.id.ll_pannal);
-        mamberpannal = findViewById(R.id.my_pannal_center);
+        topPannal = findViewById(R.id.top_pannal);
+        tabPannal = findViewById(R.id.ll_pannal);
+        memberPannal = findViewById(R.id.my_pannal_center);
         scrollView.setScrollViewListener(this);
         relateAllLayout = ((RelativeLayout) findViewById(R.id.all_loading));
         getMyMatchDataListNetWork("relation/get-user-goods");
@@ -1197,17 +1197,17 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int l, int t, int oldl, int oldt) {
         int[] location = new int[2];
-        middleBtn1.getLocationOnScreen(location);
+        tabPannal.getLocationOnScreen(location);
         int locationY = location[1];
         Log.e("locationY", locationY + "   topHeight的值是：" + topHeight);
         // The in-page tab bar (ll_pannal) has scrolled up to the pinned line or past it, so the
         // copy at the top (top_pannal) takes over. Visibility is only changed when it differs,
         // which keeps repeated scroll events from re-laying out the view.
         if (locationY <= topHeight) {
-            if (topmaMberpannal.getVisibility() == View.GONE ||
-                    topmaMberpannal.getVisibility() == View.INVISIBLE) {
-                topmaMberpannal.setVisibility(View.VISIBLE);
-                topmaMberpannal.setEnabled(true);
+            if (topPannal.getVisibility() == View.GONE ||
+                    topPannal.getVisibility() == View.INVISIBLE) {
+                topPannal.setVisibility(View.VISIBLE);
+                topPannal.setEnabled(true);
             }
 
         }
@@ -1215,9 +1215,9 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
         // this one hides it again, so it ends INVISIBLE. With topHeight 162, a tab bar at y=150 is
         // pinned, and one at 162 or 200 is not.
         if (locationY >= topHeight) {
-            if (topmaMberpannal.getVisibility() == View.VISIBLE) {
-                topmaMberpannal.setVisibility(View.INVISIBLE);
-                topmaMberpannal.setEnabled(false);
+            if (topPannal.getVisibility() == View.VISIBLE) {
+                topPannal.setVisibility(View.INVISIBLE);
+                topPannal.setEnabled(false);
             }
         }
     }
