@@ -433,7 +433,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
                                     ImageData.add(rowImgData);
                                 }
                                 // Seconds since the epoch, as text, so it can be compared with the
-                                // server's "time" values by compareDateTimeMinnes.
+                                // server's "time" values by isSameDay.
                                 rowItemSp.put("time", (new Date().getTime() / 1000) + "");
                                 // The stored list is reversed, so its last entry appears first in
                                 // the group.
@@ -457,7 +457,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
                                     // local items go in front of that group's images. Otherwise
                                     // the local group is added to al as its own row, ahead of this
                                     // group's row.
-                                    boolean isSame = compareDateTimeMinnes(Long.parseLong("" + rowItemSp.get("time")), Long.parseLong("" + l.get("time")));
+                                    boolean isSame = isSameDay(Long.parseLong("" + rowItemSp.get("time")), Long.parseLong("" + l.get("time")));
                                     if (isSame) {
                                         ImageData.addAll((MyData) rowItemSp.get("ImgData"));
                                         LinkedTreeMap lt = (LinkedTreeMap) alImgList.get(j);
@@ -536,7 +536,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
      * zone. For example, 23:59 and 00:01 of the next day give false although they are two minutes
      * apart.
      */
-    public boolean compareDateTimeMinnes(long time1, long time2) {
+    public boolean isSameDay(long time1, long time2) {
         long newsDateL = time1 * 1000;
         long newsDateL2 = time2 * 1000;
         Date date1 = new Date(newsDateL);
@@ -545,17 +545,17 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTime(date2);
         calendar.setTime(date1);
-        boolean isSameYear = false;
+        boolean sameDay = false;
         int y1 = calendar.get(Calendar.YEAR);
         int d1 = calendar.get(Calendar.DAY_OF_YEAR);
         int y2 = calendar2.get(Calendar.YEAR);
         int d2 = calendar2.get(Calendar.DAY_OF_YEAR);
         if (y1 == y2) {
             if (d1 == d2) {
-                isSameYear = true;
+                sameDay = true;
             }
         }
-        return isSameYear;
+        return sameDay;
 
     }
 
