@@ -1098,7 +1098,7 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean churnValue;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is always consumed here. The result is RESULT_OK only when the follow state was
             // changed on this screen.
@@ -1109,11 +1109,11 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
             } else {
                 finish();
             }
-            churnValue = true;
+            handled = true;
         } else {
-            churnValue = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return churnValue;
+        return handled;
     }
 
     public void setFollowStatusNetWork(String medthName, int follow_id) {
