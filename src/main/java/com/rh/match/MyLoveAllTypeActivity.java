@@ -43,7 +43,7 @@ public class MyLoveAllTypeActivity extends  BaseActivity {
     private MyData allData;
     private int THE_PAGE_INDEX=2;
     private boolean loadFinishFlag=true;
-    private SelectTypeMorePopupWindow seletypemorepopwindow;
+    private SelectTypeMorePopupWindow selectTypeMorePopWindow;
     private RelativeLayout grayUnbg;
     private int pos;//当前点击的列表项位置
     @Override
@@ -387,8 +387,8 @@ public class MyLoveAllTypeActivity extends  BaseActivity {
             // A tap on the grey background follows the popup's state: it stays visible while the
             // popup shows and hides otherwise.
             case R.id.gray_unbg://点击灰色背景
-                if (seletypemorepopwindow != null) {
-                    if (seletypemorepopwindow.isShowing()) {
+                if (selectTypeMorePopWindow != null) {
+                    if (selectTypeMorePopWindow.isShowing()) {
                         grayUnbg.setVisibility(View.VISIBLE);
                     } else {
                         grayUnbg.setVisibility(View.GONE);
@@ -423,8 +423,8 @@ public class MyLoveAllTypeActivity extends  BaseActivity {
                 // This sets the field pos, not a local. The popup actions, the delete dialog and
                 // onActivityResult all use this position to find the category row.
                 this.pos= (int) view.getTag();
-                seletypemorepopwindow = new SelectTypeMorePopupWindow(this, itemsOnClick,grayUnbg);
-                seletypemorepopwindow.showAtLocation(this.findViewById(R.id.all_type),
+                selectTypeMorePopWindow = new SelectTypeMorePopupWindow(this, itemsOnClick,grayUnbg);
+                selectTypeMorePopWindow.showAtLocation(this.findViewById(R.id.all_type),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 grayUnbg.setVisibility(View.VISIBLE);
                 break;
@@ -458,11 +458,11 @@ public class MyLoveAllTypeActivity extends  BaseActivity {
                             }
                         }
                     }
-                    seletypemorepopwindow.dismiss();//关闭弹窗
+                    selectTypeMorePopWindow.dismiss();//关闭弹窗
                     break;
                 case R.id.change_name://修改分组名称
                     MyRow row=allData.get(pos);
-                    seletypemorepopwindow.dismiss();//关闭弹窗
+                    selectTypeMorePopWindow.dismiss();//关闭弹窗
                     ArrayList<String> als = new ArrayList<String>();
                     for(int i=0;i<((ArrayList)row.get("data")).size();i++){
                         als.add(""+((MyRow)(((ArrayList)row.get("data")).get(i))).getInt("goods_id"));
@@ -475,7 +475,7 @@ public class MyLoveAllTypeActivity extends  BaseActivity {
                     break;
 
                 case R.id.delete_this_type://删除分组
-                    seletypemorepopwindow.dismiss();//关闭弹窗
+                    selectTypeMorePopWindow.dismiss();//关闭弹窗
                     showEditDialog(MyLoveAllTypeActivity.this, "");//显示dialog
                     break;
             }
@@ -487,8 +487,8 @@ public class MyLoveAllTypeActivity extends  BaseActivity {
         // nothing happens. Leaving the screen only happens through icon_back.
         boolean flag;
         if(keyCode== KeyEvent.KEYCODE_BACK){
-            if (seletypemorepopwindow != null && seletypemorepopwindow.isShowing()) {
-                seletypemorepopwindow.dismiss();
+            if (selectTypeMorePopWindow != null && selectTypeMorePopWindow.isShowing()) {
+                selectTypeMorePopWindow.dismiss();
                 if(grayUnbg!=null){
                     grayUnbg.setVisibility(View.GONE);
                 }
