@@ -45,17 +45,16 @@ public class AboutWeActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.ll_match_use_info:
-			Intent intent4 = new Intent(this, UserMatchAgreeActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(this, UserMatchAgreeActivity.class));
 			break;
 		case R.id.give_recommend:
 	        // Opens this app's own store listing. If no installed app can handle market links,
 	        // startActivity throws and a toast is shown instead.
 	        try{
 	            Uri uri = Uri.parse("market://details?id=" + getPackageName());
-	            Intent intent5 = new Intent(Intent.ACTION_VIEW, uri);
-	            intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            startActivity(intent5);
+	            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            startActivity(intent);
 	        }catch (Exception e){
 	        	Toast.makeText(this, "未安装应用市场", Toast.LENGTH_SHORT).show();
 	        }

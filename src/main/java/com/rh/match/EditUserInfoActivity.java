@@ -448,9 +448,8 @@ public class EditUserInfoActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 Glide.with(EditUserInfoActivity.this).load(msg.obj).into((ImageView) findViewById(R.id.head_icon));
-                String imageUrl = (String) msg.obj;
                 // Stored so the next save sends the new avatar URL.
-                avatar_urlT = imageUrl;
+                avatar_urlT = (String) msg.obj;
                 canSave();
             } else if (msg.what == 1) {
                 ImageView head_pic = (ImageView) findViewById(R.id.head_icon);

@@ -1309,12 +1309,10 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
         // 1 shares to WeChat Moments (WEIXIN_CIRCLE) and 2 to a WeChat chat. Any other value does
         // nothing.
         if (share_wx_type == 1) {
-            String url = dataUrl;
-            UMImage imageurl = new UMImage(this, url);
+            UMImage imageurl = new UMImage(this, dataUrl);
             new ShareAction(this).withMedia(imageurl).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).share();
         } else if (share_wx_type == 2) {
-            String url = dataUrl;
-            UMImage imageurl = new UMImage(this, url);
+            UMImage imageurl = new UMImage(this, dataUrl);
             new ShareAction(this).withMedia(imageurl).setPlatform(SHARE_MEDIA.WEIXIN).share();
         }
     }

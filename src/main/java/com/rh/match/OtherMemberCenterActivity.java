@@ -1015,8 +1015,7 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
             case R.id.ll_top_head:
                 // The top back area ends the screen the same way as the back key.
                 if (isChangeFollowStatus) {
-                    Intent e = new Intent();
-                    setResult(RESULT_OK, e);
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 } else {
                     finish();
@@ -1103,8 +1102,7 @@ public class OtherMemberCenterActivity extends BaseActivity implements Observabl
             // Back is always consumed here. The result is RESULT_OK only when the follow state was
             // changed on this screen.
             if (isChangeFollowStatus) {
-                Intent e = new Intent();
-                setResult(RESULT_OK, e);
+                setResult(RESULT_OK, new Intent());
                 finish();
             } else {
                 finish();
