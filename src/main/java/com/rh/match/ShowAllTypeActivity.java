@@ -59,7 +59,7 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
         gv = (GridView) findViewById(R.id.grid);
         setEText(R.id.delect_and_cancle, "取消");
 
-        ((View) findViewById(R.id.ll_bottom_dele)).setVisibility(View.VISIBLE);
+        findViewById(R.id.ll_bottom_dele).setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams paramTest = (LinearLayout.LayoutParams) gv.getLayoutParams();
         paramTest.bottomMargin = ScreenUtils.dp2px(ShowAllTypeActivity.this, 50);
         gv.setLayoutParams(paramTest);
@@ -231,14 +231,14 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
             case R.id.ll_select:
                 if ("选择".equals(getEText(R.id.delect_and_cancle))) {
                     setEText(R.id.delect_and_cancle, "取消");
-                    ((View) findViewById(R.id.ll_bottom_dele)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ll_bottom_dele).setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams paramTest = (LinearLayout.LayoutParams) gv.getLayoutParams();
                     paramTest.bottomMargin = ScreenUtils.dp2px(ShowAllTypeActivity.this, 50);
                     gv.setLayoutParams(paramTest);
                     iv_delete.setAlpha(0.6f);
                 } else if ("取消".equals(getEText(R.id.delect_and_cancle))) {
                     setEText(R.id.delect_and_cancle, "选择");
-                    ((View) findViewById(R.id.ll_bottom_dele)).setVisibility(View.GONE);
+                    findViewById(R.id.ll_bottom_dele).setVisibility(View.GONE);
                     LinearLayout.LayoutParams paramTest = (LinearLayout.LayoutParams) gv.getLayoutParams();
                     paramTest.bottomMargin = ScreenUtils.dp2px(ShowAllTypeActivity.this, 10);
                     gv.setLayoutParams(paramTest);
@@ -313,7 +313,7 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
                 gv.setAdapter(adapter);
                 gv.setOnItemClickListener(ShowAllTypeActivity.this);
                 setEText(R.id.delect_and_cancle, "选择");
-                ((View) findViewById(R.id.ll_bottom_dele)).setVisibility(View.GONE);
+                findViewById(R.id.ll_bottom_dele).setVisibility(View.GONE);
             }
         });
         cancle.setOnClickListener(new View.OnClickListener() {
