@@ -172,7 +172,6 @@ public class MyLoveAllTypeActivity extends  BaseActivity {
                                     if(j<4) {
                                         LinkedTreeMap lm = al.get(j);
                                         MyRow goodsRow = new MyRow();
-                                        String s = "" + lm.get("goods_id");
                                         goodsRow.put("goods_id", Integer.parseInt("" + lm.get("goods_id")));
                                         goodsRow.put("cover_pic", "" + lm.get("cover_pic"));
                                         goodsData.add(goodsRow);
@@ -250,7 +249,6 @@ public class MyLoveAllTypeActivity extends  BaseActivity {
                                         if (j < 4) {
                                             LinkedTreeMap lm = al.get(j);
                                             MyRow goodsRow = new MyRow();
-                                            String s = "" + lm.get("goods_id");
                                             goodsRow.put("goods_id", Integer.parseInt("" + lm.get("goods_id")));
                                             goodsRow.put("cover_pic", "" + lm.get("cover_pic"));
                                             goodsData.add(goodsRow);

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -324,7 +323,6 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
             }
         });
         dialog.show();
-        DisplayMetrics d = context.getResources().getDisplayMetrics();
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setAttributes(p);
@@ -377,8 +375,6 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String e = getEText(R.id.delect_and_cancle);
-
         if ("取消".equals(getEText(R.id.delect_and_cancle))) {
             MyRow row = imageData.get(position);
             row.put("selected", !row.getBoolean("selected"));
