@@ -106,8 +106,8 @@ public class EditUserInfoActivity extends BaseActivity {
     private static final int CAMERA_REQUEST_CODE = 2;
     private static final int ALBUM_REQUEST_CODE = 1;
     private static final int CROP_REQUEST_CODE = 3;
-    private static final String FINE_LOCATION = Manifest.permission.CAMERA;
-    private static final int LOCATION_PERMISSION_REQUEST_CODE = 1234;
+    private static final String CAMERA_PERMISSION = Manifest.permission.CAMERA;
+    private static final int CAMERA_PERMISSION_REQUEST_CODE = 1234;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -448,9 +448,8 @@ public class EditUserInfoActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 Glide.with(EditUserInfoActivity.this).load(msg.obj).into((ImageView) findViewById(R.id.head_icon));
-                String imageUrl = (String) msg.obj;
                 // Stored so the next save sends the new avatar URL.
-                avatar_urlT = imageUrl;
+                avatar_urlT = (String) msg.obj;
                 canSave();
             } else if (msg.what == 1) {
                 ImageView head_pic = (ImageView) findViewById(R.id.head_icon);
@@ -575,14 +574,14 @@ public class EditUserInfoActivity extends BaseActivity {
                 break;
             // Continues only when every requested permission was granted. An empty result array,
             // as when the request is interrupted, does nothing.
-            case LOCATION_PERMISSION_REQUEST_CODE:
+            case CAMERA_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                     }
-                    getLocationPermission();
+                    getCameraPermission();
                 }
         }
     }
@@ -608,12 +607,12 @@ public class EditUserInfoActivity extends BaseActivity {
     /**
      * 获取相机权限，已授权则拍照
      */
-    private void getLocationPermission() {
-        String[] permissions = {FINE_LOCATION};
-        if (ContextCompat.checkSelfPermission(this.getApplicationContext(), FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+    private void getCameraPermission() {
+        String[] permissions = {CAMERA_PERMISSION};
+        if (ContextCompat.checkSelfPermission(this.getApplicationContext(), CAMERA_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
             getPicFromCamera();
         } else {
-            ActivityCompat.requestPermissions(this, permissions, LOCATION_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, permissions, CAMERA_PERMISSION_REQUEST_CODE);
         }
     }
 

@@ -84,8 +84,8 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
     private MyMatchAdapter adapter;
     private MemberMyRecommendAdapter adapterRecommend;
     private ObservableScrollView scrollView;
-    private View topmaMberpannal;
-    private View middleBtn1;
+    private View topPannal;
+    private View tabPannal;
     private int topHeight;
     private RelativeLayout grayUnbg;
     private String delete_id;
@@ -144,8 +144,8 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
         tv_sandian_top.setTypeface(iconFont);
         //滑动的view 操作
         scrollView = (ObservableScrollView) findViewById(R.id.scroll_view);
-        topmaMberpannal = findViewById(R.id.top_pannal);
-        middleBtn1 = findViewById(R.id.ll_pannal);
+        topPannal = findViewById(R.id.top_pannal);
+        tabPannal = findViewById(R.id.ll_pannal);
         scrollView.setScrollViewListener(this);
         relateAllLayout = (RelativeLayout) findViewById(R.id.all_loading);
         // At start only the match list and the recommend count are loaded. The recommend list
@@ -433,7 +433,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
                                     ImageData.add(rowImgData);
                                 }
                                 // Seconds since the epoch, as text, so it can be compared with the
-                                // server's "time" values by compareDateTimeMinnes.
+                                // server's "time" values by isSameDay.
                                 rowItemSp.put("time", (new Date().getTime() / 1000) + "");
                                 // The stored list is reversed, so its last entry appears first in
                                 // the group.
@@ -457,7 +457,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
                                     // local items go in front of that group's images. Otherwise
                                     // the local group is added to al as its own row, ahead of this
                                     // group's row.
-                                    boolean isSame = compareDateTimeMinnes(Long.parseLong("" + rowItemSp.get("time")), Long.parseLong("" + l.get("time")));
+                                    boolean isSame = isSameDay(Long.parseLong("" + rowItemSp.get("time")), Long.parseLong("" + l.get("time")));
                                     if (isSame) {
                                         ImageData.addAll((MyData) rowItemSp.get("ImgData"));
                                         LinkedTreeMap lt = (LinkedTreeMap) alImgList.get(j);
@@ -536,7 +536,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
      * zone. For example, 23:59 and 00:01 of the next day give false although they are two minutes
      * apart.
      */
-    public boolean compareDateTimeMinnes(long time1, long time2) {
+    public boolean isSameDay(long time1, long time2) {
         long newsDateL = time1 * 1000;
         long newsDateL2 = time2 * 1000;
         Date date1 = new Date(newsDateL);
@@ -545,17 +545,17 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTime(date2);
         calendar.setTime(date1);
-        boolean isSameYear = false;
+        boolean sameDay = false;
         int y1 = calendar.get(Calendar.YEAR);
         int d1 = calendar.get(Calendar.DAY_OF_YEAR);
         int y2 = calendar2.get(Calendar.YEAR);
         int d2 = calendar2.get(Calendar.DAY_OF_YEAR);
         if (y1 == y2) {
             if (d1 == d2) {
-                isSameYear = true;
+                sameDay = true;
             }
         }
-        return isSameYear;
+        return sameDay;
 
     }
 
@@ -1309,12 +1309,10 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
         // 1 shares to WeChat Moments (WEIXIN_CIRCLE) and 2 to a WeChat chat. Any other value does
         // nothing.
         if (share_wx_type == 1) {
-            String url = dataUrl;
-            UMImage imageurl = new UMImage(this, url);
+            UMImage imageurl = new UMImage(this, dataUrl);
             new ShareAction(this).withMedia(imageurl).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).share();
         } else if (share_wx_type == 2) {
-            String url = dataUrl;
-            UMImage imageurl = new UMImage(this, url);
+            UMImage imageurl = new UMImage(this, dataUrl);
             new ShareAction(this).withMedia(imageurl).setPlatform(SHARE_MEDIA.WEIXIN).share();
         }
     }
@@ -1412,7 +1410,7 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
         int[] location = new int[2];
-        middleBtn1.getLocationOnScreen(location);
+        tabPannal.getLocationOnScreen(location);
         int locationY = location[1];
         Log.e("locationY", locationY + "   topHeight的值是：" + topHeight);
         // Pinned header. Once the in-page tab panel reaches topHeight, the copy at the top of the
@@ -1420,12 +1418,12 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
         // it to type 2. The visibility checks keep notifyDataSetChanged from running on every
         // scroll event. adapter is null until the first match page arrives.
         if (locationY <= topHeight) {
-            if (topmaMberpannal.getVisibility() == View.GONE || topmaMberpannal.getVisibility() == View.INVISIBLE) {
-                topmaMberpannal.setVisibility(View.VISIBLE);
+            if (topPannal.getVisibility() == View.GONE || topPannal.getVisibility() == View.INVISIBLE) {
+                topPannal.setVisibility(View.VISIBLE);
                 if (currentViewType == 1) {
                     hide(R.id.rela_layout_add_recommend);
                 }
-                topmaMberpannal.setEnabled(true);
+                topPannal.setEnabled(true);
                 if (adapter != null) {
                     adapter.setShowYearType(1);
                     adapter.notifyDataSetChanged();
@@ -1433,12 +1431,12 @@ public class MemberCenterActivity extends BaseActivity implements ObservableScro
             }
         }
         if (locationY >= topHeight) {
-            if (topmaMberpannal.getVisibility() == View.VISIBLE) {
-                topmaMberpannal.setVisibility(View.INVISIBLE);
+            if (topPannal.getVisibility() == View.VISIBLE) {
+                topPannal.setVisibility(View.INVISIBLE);
                 if (currentViewType == 1) {
                     show(R.id.rela_layout_add_recommend);
                 }
-                topmaMberpannal.setEnabled(false);
+                topPannal.setEnabled(false);
                 if (adapter != null) {
                     adapter.setShowYearType(2);
                     adapter.notifyDataSetChanged();

@@ -3,10 +3,10 @@ package com.rh.match;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -59,7 +59,7 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
         gv = (GridView) findViewById(R.id.grid);
         setEText(R.id.delect_and_cancle, "取消");
 
-        ((View) findViewById(R.id.ll_bottom_dele)).setVisibility(View.VISIBLE);
+        findViewById(R.id.ll_bottom_dele).setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams paramTest = (LinearLayout.LayoutParams) gv.getLayoutParams();
         paramTest.bottomMargin = ScreenUtils.dp2px(ShowAllTypeActivity.this, 50);
         gv.setLayoutParams(paramTest);
@@ -231,14 +231,14 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
             case R.id.ll_select:
                 if ("选择".equals(getEText(R.id.delect_and_cancle))) {
                     setEText(R.id.delect_and_cancle, "取消");
-                    ((View) findViewById(R.id.ll_bottom_dele)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ll_bottom_dele).setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams paramTest = (LinearLayout.LayoutParams) gv.getLayoutParams();
                     paramTest.bottomMargin = ScreenUtils.dp2px(ShowAllTypeActivity.this, 50);
                     gv.setLayoutParams(paramTest);
                     iv_delete.setAlpha(0.6f);
                 } else if ("取消".equals(getEText(R.id.delect_and_cancle))) {
                     setEText(R.id.delect_and_cancle, "选择");
-                    ((View) findViewById(R.id.ll_bottom_dele)).setVisibility(View.GONE);
+                    findViewById(R.id.ll_bottom_dele).setVisibility(View.GONE);
                     LinearLayout.LayoutParams paramTest = (LinearLayout.LayoutParams) gv.getLayoutParams();
                     paramTest.bottomMargin = ScreenUtils.dp2px(ShowAllTypeActivity.this, 10);
                     gv.setLayoutParams(paramTest);
@@ -275,7 +275,7 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
         int divierId = context1.getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = dialog.findViewById(divierId);
         if (divider != null) {
-            divider.setBackgroundColor(0x00000000);
+            divider.setBackgroundColor(Color.TRANSPARENT);
         }
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -313,7 +313,7 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
                 gv.setAdapter(adapter);
                 gv.setOnItemClickListener(ShowAllTypeActivity.this);
                 setEText(R.id.delect_and_cancle, "选择");
-                ((View) findViewById(R.id.ll_bottom_dele)).setVisibility(View.GONE);
+                findViewById(R.id.ll_bottom_dele).setVisibility(View.GONE);
             }
         });
         cancle.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,6 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
             }
         });
         dialog.show();
-        DisplayMetrics d = context.getResources().getDisplayMetrics();
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setAttributes(p);
@@ -376,8 +375,6 @@ public class ShowAllTypeActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String e = getEText(R.id.delect_and_cancle);
-
         if ("取消".equals(getEText(R.id.delect_and_cancle))) {
             MyRow row = imageData.get(position);
             row.put("selected", !row.getBoolean("selected"));
