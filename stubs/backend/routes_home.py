@@ -1,4 +1,4 @@
-"""Stand-in for the app's backend: home screen routes (job 4): goods cards, swipes and matches,
+"""Stand-in for the app's backend: home screen routes: goods cards, swipes and matches,
 recommended members, follows, unread check, home ad, version check.
 
 A goods suits a member when each of its label lists (label_sex, label_age, label_concept; empty

@@ -1,4 +1,4 @@
-"""Stand-in for the app's backend: launch, sign-in and question routes (jobs 1-3).
+"""Stand-in for the app's backend: launch, sign-in and question routes.
 
 Sign-in: passport/sms keeps the last 6-digit code sent to each phone (read it back with GET /sms);
 passport/login signs in by phone + that code (the code is used up) or by a WeChat code (WeChat's
@@ -44,7 +44,7 @@ def sign_in(req, m, is_new):
               msg="登录成功")
 
 
-# ---- launch (job 1) ----
+# ---- launch ----
 
 @route("getad/open", auth=False)
 def launch_ad(req):
@@ -84,7 +84,7 @@ def save_device(req):
     return ok()
 
 
-# ---- sign-in (job 2) ----
+# ---- sign-in ----
 
 @route("passport/sms", auth=False)
 def sms(req):
@@ -134,7 +134,7 @@ def bind_phone(req):
     return ok(profile(req, req.member), msg="绑定成功")
 
 
-# ---- questions (job 3) ----
+# ---- questions ----
 
 @route("recommend/getcat")
 def getcat(req):

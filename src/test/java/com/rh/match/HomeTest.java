@@ -46,7 +46,7 @@ public class HomeTest {
         BC.IS_NEW_MEMBER = false;
     }
 
-    /** Job 4: cards, unread dot, ad, a touch dislike, its history, a button like, the upload and its match. */
+    /** Cards, unread dot, ad, a touch dislike, its history, a button like, the upload and its match. */
     @Test
     public void homeSwipesAreCachedUploadedAndMatched() throws Exception {
         Member.post("relation/follow", "access_token", Member.signIn("13800000003").access_token, "follow_id", "1");

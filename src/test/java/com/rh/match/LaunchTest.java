@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: SplashActivity restores the session, shows the launch ad and routes. */
+/** SplashActivity restores the session, shows the launch ad and routes. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private Activity splash;

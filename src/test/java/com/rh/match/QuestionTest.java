@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: QuestionActivity shows the questions, restores saved answers and saves the picks. */
+/** QuestionActivity shows the questions, restores saved answers and saves the picks. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
     private Activity q;

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: guide pages and agreement, phone and WeChat sign-in, binding a phone, the logout dialog. */
+/** Guide pages and agreement, phone and WeChat sign-in, binding a phone, the logout dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String PHONE = "13912345678";
