@@ -1,4 +1,4 @@
-"""Stand-in for the app's backend: match categories (job 11) and delivery addresses (job 12).
+"""Stand-in for the app's backend: match categories and delivery addresses.
 
 A member's matches are the goods of S["matches"] that name the member; S["match_cats"] holds the
 member's categories ({"id", "member_id", "cat_name", "goods": [goods ids]}). Addresses live in

@@ -1,4 +1,4 @@
-"""Stand-in for the app's backend: real-name and bank-card checks, orders (job 13).
+"""Stand-in for the app's backend: real-name and bank-card checks, orders.
 
 Member status: 0 unchecked, 1 real name checked, 2 bank card too. union/union/auth-real-name
 takes a mainland ID number: 18 characters (17 digits and a digit or X), a valid birth date at

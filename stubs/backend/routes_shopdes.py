@@ -1,4 +1,4 @@
-"""Stand-in for the app's backend: goods detail route (job 5, ShopDesActivity).
+"""Stand-in for the app's backend: goods detail route (ShopDesActivity).
 
 recommend/goods-detail answers one goods in the form the order and recommend screens read it
 (pic_url, type = promotion_type), the members who like it (its matches) and the members who

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: delivery addresses, picked for an order and shown in the member's info. */
+/** Delivery addresses, picked for an order and shown in the member's info. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -23,7 +23,7 @@ public class GoodsDetailTest {
         BC.IS_NEW_MEMBER = false;
     }
 
-    /** Job 5: from the home card to the goods, its matched and recommending members, a follow, buy and recommend. */
+    /** From the home card to the goods, its matched and recommending members, a follow, buy and recommend. */
     @Test
     public void goodsDetailListsFollowBuyAndRecommend() throws Exception {
         Member.post("relation/publish-rec", "access_token", Member.signIn("13800000003").access_token,

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: real-name and bank-card checks, ordering, paying, order pages. */
+/** Real-name and bank-card checks, ordering, paying, order pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
     private static final String ID_CARD = "11010519491231002X";

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a recommendation with a picture from the phone's gallery. */
+/** A recommendation with a picture from the phone's gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
 
