@@ -1,4 +1,4 @@
-"""Stand-in for the app's backend: recommendations, comments and messages (jobs 9-10).
+"""Stand-in for the app's backend: recommendations, comments and messages.
 
 S["recs"]: {"id", "goods_id" (0 for a member's own link), "user_id", "type" (1 own link, 2 goods),
 "goods_name", "goods_url", "describe", "pic_list" (absolute URLs), "time", "likers" (member ids)}.

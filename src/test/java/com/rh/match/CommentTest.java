@@ -33,7 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: comments on a recommendation and replies to a comment. */
+/** Comments on a recommendation and replies to a comment. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
     private String author;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the member's messages, official messages and the web page. */
+/** The member's messages, official messages and the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
     private String tb;

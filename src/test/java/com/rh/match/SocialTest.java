@@ -37,7 +37,7 @@ import java.lang.reflect.Proxy;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: fans, follows, visitors, search, mutual friends, contacts and SMS invitations. */
+/** Fans, follows, visitors, search, mutual friends, contacts and SMS invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
