@@ -1,4 +1,4 @@
-"""Stand-in for the app's backend: own profile, other members and the social lists (jobs 6-8).
+"""Stand-in for the app's backend: own profile, other members and the social lists.
 
 A member's "适合" goods (relation/get-user-goods) are the goods he liked (S["swipes"]);
 recommend/auto-del-match takes back all his likes and matches. Opening another member's page

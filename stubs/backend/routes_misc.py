@@ -1,4 +1,4 @@
-"""Stand-in for the app's backend: the other screens' routes (job 14).
+"""Stand-in for the app's backend: the other screens' routes.
 
 user/comment keeps a member's feedback (RecommendActivity: content, device) in
 S["feedback"][member id], a list of {"content", "device", "time"}; an empty content is refused.

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the member's match categories. */
+/** The member's match categories. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTypeTest {
     private MyLoveAllTypeActivity home;

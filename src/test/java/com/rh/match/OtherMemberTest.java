@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: another member's page (OtherMemberCenterActivity). */
+/** Another member's page (OtherMemberCenterActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OtherMemberTest {
 

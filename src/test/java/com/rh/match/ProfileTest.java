@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the own profile (MemberCenterActivity) and its editing screens. */
+/** The own profile (MemberCenterActivity) and its editing screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
