@@ -13,7 +13,7 @@ success, 401 an unknown access_token on a route that needs a member. Other paths
 State lives in S (a dict rebuilt from seed.json by reset(): settings, goods, categories,
 match_cats, members, swipes, follows, matches, messages, sms, uploads); handlers run one at a
 time under a lock. Routes live in the routes_*.py files beside this one (all imported at start,
-one module per job group). Helper API for them (from server import route, ok, fail, S, ...):
+one module per group of screens). Helper API for them (from server import route, ok, fail, S, ...):
 
   @route("group/name", auth=True)   register a handler fn(req) -> dict; auth=True answers 401
                                     unless access_token names a member, auth=False looks it up
